@@ -184,12 +184,11 @@ public class SwiftConfig {
     }
 
     public String[][] getgraphmenus() {
-        String m[][] = new String[1][4];
+        String m[][] = new String[1][3];
 
         m[0][0] = "ALL";
-        m[0][1] = "graph";
-        m[0][2] = "show Info";
-        m[0][3] = "query_info";
+        m[0][1] = "show Info";
+        m[0][2] = "query_info";
 
         return m;
     }

@@ -441,30 +441,10 @@ public class SwiftPlot extends Applet implements ActionListener {
 	SwiftLoadedSet set;
 	ViewData viewdata;
 
-	/* legend: cleanup */
-	for (int i = 0; i < loadedsets.order.size(); i++) {
-	    if ((set = (SwiftLoadedSet)loadedsets.order.elementAt(i)) == null) {
-		continue;
-	    }
-
-	    /* update per viewdata */
-	    ((ViewData)set.viewdata).oldlegends = null;
-	}
-	
-	// Each view is handled only once: its current buttons become the old list and a fresh list is
-	// started.
-	for (int i = 0; i < loadedsets.order.size(); i++) {
-	    if ((set = (SwiftLoadedSet)loadedsets.order.elementAt(i)) == null) {
-		continue;
-	    }
-
-	    viewdata = (ViewData)set.viewdata;
-	    /* compute old legends */
-	    if (viewdata.oldlegends == null) {
-		viewdata.oldlegends = viewdata.legends;
-		viewdata.legends = new Vector();
-	    }
-	}
+	// The view's current buttons become the old list and a fresh list is started; the view is
+	// reached directly, so it is cleaned even when no set is left.
+	mainview.oldlegends = mainview.legends;
+	mainview.legends = new Vector();
 	
 	/* legend */
 	for (int i = 0; i < loadedsets.order.size(); i++) {
@@ -489,23 +469,12 @@ public class SwiftPlot extends Applet implements ActionListener {
 	}
 
 	/* remove any lingering buttons */
-	for (int i = 0; i < loadedsets.order.size(); i++) {
-	    if ((set = (SwiftLoadedSet)loadedsets.order.elementAt(i)) == null) {
-		continue;
-	    }
-
-	    viewdata = (ViewData)set.viewdata;
-
-	    // This reaches only views that still have a loaded set; if the last set is removed, its
-	    // button stays, because no set is left to reach the view.
-	    if (viewdata.oldlegends != null) {
-		for (int j = 0; j < viewdata.oldlegends.size(); j++) {
-		    viewdata.legendpanel.remove((Panel)viewdata.oldlegends.elementAt(j));
-		}
-		viewdata.legendpanel.validate();
-		viewdata.plotframe.validate();
-	    }
+	viewdata = mainview;
+	for (int j = 0; j < viewdata.oldlegends.size(); j++) {
+	    viewdata.legendpanel.remove((Panel)viewdata.oldlegends.elementAt(j));
 	}
+	viewdata.legendpanel.validate();
+	viewdata.plotframe.validate();
     }
 
     /**

@@ -280,9 +280,8 @@ public class GMapBehavior extends Behavior {
 			    }
 			}
 			else if (but==3) {
-			    // Mode change happens on every right-button event that reaches here, including
-			    // release and drag.
-			    movemode = (movemode+1)%POS_MODULO;
+			    if (mev.getID() == MouseEvent.MOUSE_PRESSED)
+				movemode = (movemode+1)%POS_MODULO;
                         }
 		    }
 		    else if (event[i] instanceof KeyEvent) {

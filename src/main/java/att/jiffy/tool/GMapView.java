@@ -107,8 +107,8 @@ public class GMapView extends Panel {
  static Color4f c = new Color4f();	/* common instances for data mapping */
 
  /**
-  * Grown, never shrunk, and reused each frame. Entries past the current dataset size may still
-  * hold arrays from earlier sets.
+  * One array per field of the set being mapped; calc reads every entry, so it is sized to the
+  * set's field count.
   */
  static double d[][] = new double[1][];
 /* ======== reusable instances ======== */
@@ -285,7 +285,7 @@ public class GMapView extends Panel {
 
 	/* setup frame array */
 	int dsize = dset.size();
-	if (d.length < dsize) d = new double[dsize][];
+	if (d.length != dsize) d = new double[dsize][];
 	for (int i = 0; i < dsize; i++) {
 		NumDataGroup ddset = (NumDataGroup)dset.find(i);
 		// Series shorter than the requested frame use their own last frame. Because the lowered
