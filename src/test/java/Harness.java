@@ -249,6 +249,7 @@ public class Harness {
 	    socket.setSoTimeout(10000);
 	    in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 	    out = new PrintStream(socket.getOutputStream(), true);
+	    out.println("echooff");
 	}
 
 	/* key, value pairs; a Vector value is sent one element a line */
