@@ -67,7 +67,7 @@ public class GraphTest extends Harness {
 	    return opened[0] != null;
 	});
 	Vector shown = (Vector)field(field(find(opened[0], GraphView.class), "graph"), "nodes");
-	assertEquals(2, shown.size());
+	waitfor(() -> shown.size() == 2);
 	opened[0].dispatchEvent(new WindowEvent(opened[0], WindowEvent.WINDOW_CLOSING));
 	assertTrue(((String)client.read("unload").get("name")).startsWith("/net/g/one.dot"));
 	waitfor(() -> !opened[0].isDisplayable());

@@ -108,7 +108,7 @@ public class Harness {
     }
 
     /* an AGGR file: values frame by frame, item by item, field by field */
-    static byte[] aggr(int version, int keytype, int valtype, int fieldn, Object[] keys, double[] values)
+    static byte[] aggr(int version, int keytype, int valtype, int fieldn, Object[] keys, double... values)
 	throws IOException {
 	int[] sizes = { 1, 2, 4, 8, 4, 8 };
 	int itemn = keys.length, vallen = sizes[valtype] * fieldn, framen = values.length / (itemn * fieldn);

@@ -91,12 +91,15 @@ public class MapTest extends Harness {
 	Canvas3D canvas = find(view, Canvas3D.class);
 	Object behavior = field(view, "behavior");
 	assertEquals(2, field(behavior, "movemode"));	/* move */
-	for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED }) {
-	    canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-						10, 10, 1, false, MouseEvent.BUTTON3));
+	/* a press, drag and release, again while the behavior has not yet seen one */
+	for (int i = 0; i < 20 && field(behavior, "movemode").equals(2); i++) {
+	    for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED }) {
+		canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+						    10, 10, 1, false, MouseEvent.BUTTON3));
+	    }
+	    Thread.sleep(250);
 	}
-	waitfor(() -> field(behavior, "movemode").equals(3));	/* select */
-	Thread.sleep(500);
-	assertEquals(3, field(behavior, "movemode"));
+	Thread.sleep(250);
+	assertEquals(3, field(behavior, "movemode"));	/* select */
     }
 }
