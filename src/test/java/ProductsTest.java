@@ -9,7 +9,9 @@ import att.jiffy.tool.PlotView;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.PopupMenu;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.vecmath.Color4f;
 import javax.vecmath.Point3f;
@@ -30,13 +32,9 @@ public class ProductsTest extends Harness {
 	mapframe = frame("SWIFT 3D View");
 	graphframe = frame("SWIFT Graph View");
 	clients(4);
-	Object[] msg = new Object[6 + extra.length];
-	System.arraycopy(new Object[] { "cmd", "load", "name", name, "class", cls }, 0, msg, 0, 6);
-	System.arraycopy(extra, 0, msg, 6, extra.length);
-	msg = java.util.Arrays.copyOf(msg, msg.length + 2);
-	msg[msg.length - 2] = "format";
-	msg[msg.length - 1] = "aggr";
-	client.send(msg);
+	Vector msg = new Vector(Arrays.asList("cmd", "load", "name", name, "class", cls, "format", "aggr"));
+	msg.addAll(Arrays.asList(extra));
+	client.send(msg.toArray());
 	NumDataGroup sets = (NumDataGroup)field(find(plotframe, PlotView.class), "datasets");
 	waitfor(() -> sets.getvaluena(0) != null);
     }
