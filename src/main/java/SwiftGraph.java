@@ -584,13 +584,13 @@ public class SwiftGraph extends Applet implements ActionListener {
 
     if(key.equals("graph")) {
       ((ViewData)menu2viewdata.get(obj)).omodeval = "graph";
-      omodemenu.setLabel("Mode: Graph");
+      ((Menu)((MenuItem)obj).getParent()).setLabel("Mode: Graph");
     } else if(key.equals("text")) {
       ((ViewData)menu2viewdata.get(obj)).omodeval = "text";
-      omodemenu.setLabel("Mode: Text");
+      ((Menu)((MenuItem)obj).getParent()).setLabel("Mode: Text");
     } else if(key.equals("aggr")) {
       ((ViewData)menu2viewdata.get(obj)).omodeval = "aggr";
-      omodemenu.setLabel("Mode: Aggr");
+      ((Menu)((MenuItem)obj).getParent()).setLabel("Mode: Aggr");
     } else if(key.equals("gmenu")) {
       menuitem = name;
       selectionnotify2();

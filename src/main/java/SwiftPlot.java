@@ -560,6 +560,7 @@ public class SwiftPlot extends Applet implements ActionListener {
 		/* view */
 		mainview.plotview.updateset(set.index, set.tot);
 	    }
+	    mainview.plotview.updateview();
 	}
 
 	if (action.equals("ftop10") || action.equals("atop10")) {

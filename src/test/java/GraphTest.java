@@ -68,6 +68,9 @@ public class GraphTest extends Harness {
 	});
 	Vector shown = (Vector)field(field(find(opened[0], GraphView.class), "graph"), "nodes");
 	waitfor(() -> shown.size() == 2);
+	choose(mode.getItem(0));
+	assertEquals("Mode: Graph", mode.getLabel());
+	assertEquals("Mode", opened[0].getMenuBar().getMenu(1).getLabel());
 	opened[0].dispatchEvent(new WindowEvent(opened[0], WindowEvent.WINDOW_CLOSING));
 	assertTrue(((String)client.read("unload").get("name")).startsWith("/net/g/one.dot"));
 	waitfor(() -> !opened[0].isDisplayable());

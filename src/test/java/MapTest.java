@@ -50,10 +50,12 @@ public class MapTest extends Harness {
 
     @Test
     public void loadplayunload() throws Exception {
-	StrArray geometry = load("map", 0, 3, 5, 5, 3, 0);
+	StrArray geometry = load("map", 0, 3, 5, 5, 3, 0, 0, 0, 0, 3, 5, 5);
 	check(geometry, 0, 0, .6f, 1, 1, 1);
 	client.send("cmd", "play", "framef", "1");
 	check(geometry, 1, 1, .6f, 1, 0, 0);
+	client.send("cmd", "play", "framef", "9");
+	check(geometry, .6f, 1, 1, 1, 1, 1);
 	client.send("cmd", "unload", "name", "/cdd/avg/d1/map.ncall.a.s0.aggr");
 	DataGroup geomsets = (DataGroup)field(view, "geomsets");
 	waitfor(() -> geomsets.find(0) == null);

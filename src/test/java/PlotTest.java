@@ -63,6 +63,7 @@ public class PlotTest extends Harness {
 	assertArrayEquals(new double[] { 2, 4, 6 }, shown(), 0);
 	press(frame.getMenuBar().getMenu(0).getItem(2), "unfocus|menu");
 	assertArrayEquals(new double[] { 3, 7, 11 }, shown(), 0);
+	waitfor(() -> field(plot, "max").equals(11.0));
 
 	put("plot/sums.aggr", aggr(new String[] { "a", "b" }, 1, 1, 2, 2, 3, 3));
 	client.send("cmd", "reload");
@@ -81,9 +82,13 @@ public class PlotTest extends Harness {
 	client.send("cmd", "play", "framef", "2");
 	waitfor(() -> field(plot, "frameci").equals(2));
 
-	/* sweep from frame 1 to the end */
+	/* sweeps to the end, from nearer frame 2, then from frame 1 */
 	waitfor(() -> field(plot, "fontmetrics") != null);
 	int left = (Integer)field(plot, "lfoff"), w = plot.getWidth() - left - (Integer)field(plot, "rtoff");
+	int x2 = left + (int)(1.8 * w / 3);
+	plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x2, 20, 1, false, MouseEvent.BUTTON1));
+	plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_RELEASED, 0, 0, plot.getWidth(), 20, 1, false, MouseEvent.BUTTON1));
+	assertEquals("2", client.read("play").get("framef"));
 	int x1 = left + (int)(1.2 * w / 3);
 	plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x1, 20, 1, false, MouseEvent.BUTTON1));
 	plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_RELEASED, 0, 0, plot.getWidth(), 20, 1, false, MouseEvent.BUTTON1));

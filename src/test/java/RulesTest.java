@@ -138,6 +138,9 @@ public class RulesTest extends Harness {
 	assertEquals(new Color4f(.5f, .5f, .5f, .5f), c);
 	/* a value in no range is missing */
 	assertFalse(m.calc(new double[][] { { 21 } }, 0, 0, 0, 0, 0, p, c));
+	/* a value array that no range reads is skipped */
+	m.vrs[0].vindex = m.vrs[1].vindex = 1;
+	assertTrue(m.calc(new double[][] { { 21 }, { 5 } }, 0, 0, 0, 0, 0, p, c));
     }
 
     @Test

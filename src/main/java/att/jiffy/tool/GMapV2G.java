@@ -111,9 +111,11 @@ public class GMapV2G {
 	}
 	for (int n1 = 0; n1 < v.length; n1++) {
 		vr = null;
+		boolean read = false;
 		int n2;
 		for (n2 = 0; n2 < vrs.length; n2++) {
 			vr  = vrs[n2];
+			if (n1 == vr.vindex) read = true;
 			// A range applies only when its vindex equals the current value array n1 and the value
 			// lies inside [a1,a2], bounds included. The first range that matches wins, so the
 			// order of vrs decides overlaps.
@@ -121,9 +123,13 @@ public class GMapV2G {
 			vrvalue = (float)v[vr.vindex][i];
 			break;
 		}
-		// If any value array has no matching range, the whole item counts as missing. Any p and c
-		// already written during this call stay in place.
-		if (n2 == vrs.length) return false;
+		// If a value array that some range reads has no matching range, the whole item counts as
+		// missing; one that no range reads is skipped. Any p and c already written during this
+		// call stay in place.
+		if (n2 == vrs.length) {
+			if (read) return false;
+			continue;
+		}
 		vroffset = vrvalue - vr.a1;
 		vrrange = vr.a2 - vr.a1;
 		// Interpolation factor in [0,1]. Example: a1 = 5, a2 = 15, value 10 gives a = 0.5. A

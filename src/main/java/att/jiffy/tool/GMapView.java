@@ -192,7 +192,13 @@ public class GMapView extends Panel {
     int numframes;
     // With no data, setframe returns without change. Otherwise the index is clamped, e.g. -3
     // becomes 0 and 12 with 10 frames becomes 9.
-    if ((numframes = datasets.datasize()) == 0) return;
+    numframes = 0;
+    for (int ds = 0; ds < datasets.size(); ds++) {
+	NumDataGroup dset = (NumDataGroup)datasets.getvalue(ds);
+	if (dset == null) continue;
+	for (int i = 0; i < dset.size(); i++) numframes = Math.max(numframes, dset.find(i).size());
+    }
+    if (numframes == 0) return;
     if (index < 0) index = 0;
     else if (index >= numframes) index = numframes - 1;
     frameci = index;

@@ -386,7 +386,7 @@ public class PlotView extends Canvas {
 	int w = getwidth() - lfoff - rtoff;
 	int dsize = datasets.datasize();
 	// Rounds to the nearest index and clamps, e.g. x-lfoff 55, dsize 10, w 100 gives 6.
-	int ix = (int)((x - lfoff)*dsize/w+.5);
+	int ix = (int)((x - lfoff)*dsize/(double)w+.5);
 	if (ix < 0) ix = 0;
 	else if (ix >= dsize) ix = dsize - 1;
 	return ix;
