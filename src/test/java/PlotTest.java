@@ -82,17 +82,15 @@ public class PlotTest extends Harness {
 	client.send("cmd", "play", "framef", "2");
 	waitfor(() -> field(plot, "frameci").equals(2));
 
-	/* sweeps to the end, from nearer frame 2, then from frame 1 */
+	/* sweeps to the end, from nearer frame 2, then from frame 1: each starts at the nearest frame */
 	waitfor(() -> field(plot, "fontmetrics") != null);
 	int left = (Integer)field(plot, "lfoff"), w = plot.getWidth() - left - (Integer)field(plot, "rtoff");
-	int x2 = left + (int)(1.8 * w / 3);
-	plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x2, 20, 1, false, MouseEvent.BUTTON1));
-	plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_RELEASED, 0, 0, plot.getWidth(), 20, 1, false, MouseEvent.BUTTON1));
-	assertEquals("2", client.read("play").get("framef"));
-	int x1 = left + (int)(1.2 * w / 3);
-	plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x1, 20, 1, false, MouseEvent.BUTTON1));
-	plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_RELEASED, 0, 0, plot.getWidth(), 20, 1, false, MouseEvent.BUTTON1));
-	assertEquals("1", client.read("play").get("framef"));
+	for (double start : new double[] { 1.8, 1.2 }) {
+	    int x = left + (int)(start * w / 3);
+	    plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, 20, 1, false, MouseEvent.BUTTON1));
+	    plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_RELEASED, 0, 0, plot.getWidth(), 20, 1, false, MouseEvent.BUTTON1));
+	    assertEquals("" + Math.round(start), client.read("play").get("framef"));
+	}
 
 	press(frame.getMenuBar().getMenu(0).getItem(0), "once|menu");
 	assertEquals("1", client.read("play").get("framef"));
