@@ -33,7 +33,8 @@ public class SwiftMServer extends Thread {
 
     public void close() throws IOException {
 	server.close();
-	for (int i = 0; i < clients.size(); i++) ((Client)clients.elementAt(i)).socket.close();
+	Object[] to = clients.toArray();
+	for (int i = 0; i < to.length; i++) ((Client)to[i]).socket.close();
     }
 
     public void run() {

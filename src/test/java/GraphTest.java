@@ -71,6 +71,8 @@ public class GraphTest extends Harness {
 	choose(mode.getItem(0));
 	assertEquals("Mode: Graph", mode.getLabel());
 	assertEquals("Mode", opened[0].getMenuBar().getMenu(1).getLabel());
+	Object vd = field(opened[0].getWindowListeners()[0], "vd");
+	waitfor(() -> ((Hashtable)field(vd, "msg")).get("name") != null);
 	opened[0].dispatchEvent(new WindowEvent(opened[0], WindowEvent.WINDOW_CLOSING));
 	assertTrue(((String)client.read("unload").get("name")).startsWith("/net/g/one.dot"));
 	waitfor(() -> !opened[0].isDisplayable());

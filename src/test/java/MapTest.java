@@ -41,11 +41,13 @@ public class MapTest extends Harness {
     static void check(StrArray geometry, float... expected) throws Exception {
 	Point3f[] points = (Point3f[])geometry.getattribute("points");
 	Color4f[] colors = (Color4f[])geometry.getattribute("colors");
-	waitfor(() -> points[0].z == expected[0]);
-	for (int i = 0; i < expected.length; i += 2) {
-	    assertEquals(expected[i], points[i].z, 1e-6);
-	    assertEquals(new Color4f(0, 0, 1, expected[i + 1]), colors[i]);
-	}
+	/* every item, since a height of 0 already stands before the load has mapped it */
+	waitfor(() -> {
+	    for (int i = 0; i < expected.length; i += 2) {
+		if (Math.abs(expected[i] - points[i].z) > 1e-6 || !new Color4f(0, 0, 1, expected[i + 1]).equals(colors[i])) return false;
+	    }
+	    return true;
+	});
     }
 
     @Test

@@ -7,6 +7,7 @@ import att.jiffy.tool.GMapView;
 import att.jiffy.tool.PlotView;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.PopupMenu;
 import java.util.Arrays;
@@ -52,11 +53,12 @@ public class ProductsTest extends Harness {
 	assertEquals(ytic, plot.getytic(12345));
     }
 
-    /* height and colour of item b */
+    /* height and colour of item b, once the load has added its legend */
     StrArray map(float z, Color4f c) throws Exception {
-	DataGroup geomsets = (DataGroup)field(find(mapframe, GMapView.class), "geomsets");
-	waitfor(() -> geomsets.find(0) != null);
-	StrArray g = (StrArray)geomsets.find(0);
+	GMapView view = find(mapframe, GMapView.class);
+	Container legends = (Container)view.getParent().getComponent(1);
+	waitfor(() -> legends.getComponentCount() > 0);
+	StrArray g = (StrArray)((DataGroup)field(view, "geomsets")).find(0);
 	assertEquals(z, ((Point3f[])g.getattribute("points"))[2].z, 1e-5);
 	Color4f got = ((Color4f[])g.getattribute("colors"))[2];
 	assertEquals(c.toString(), new Color4f(Math.round(got.x * 1e5f) / 1e5f, Math.round(got.y * 1e5f) / 1e5f,
