@@ -329,7 +329,7 @@ public class Aggr {
     for(int i = 0; i < keyn; i++) {
       Object key = null;
       switch(keytype) {
-	case Aggr.AGGR_TYPE_CHAR:	break;
+	case Aggr.AGGR_TYPE_CHAR: key = new Byte(ip.readByte()); break;
 	case Aggr.AGGR_TYPE_SHORT: key = new Short(ip.readShort()); break;
 	case Aggr.AGGR_TYPE_INT: key = new Integer(ip.readInt()); break;
 	case Aggr.AGGR_TYPE_LLONG: key = new Long(ip.readLong()); break;
@@ -357,7 +357,7 @@ public class Aggr {
   readfield(int off) {
     double r = 0;
     switch(valtype) {
-      case Aggr.AGGR_TYPE_CHAR: 	break;
+      case Aggr.AGGR_TYPE_CHAR: r = rawb[off]; break;
       case Aggr.AGGR_TYPE_SHORT: r = (short) (((0xff & rawb[off+0]) << 8) + (0xff & rawb[off+1])); break;
       case Aggr.AGGR_TYPE_INT: r = getint(rawb,off); break;
       case Aggr.AGGR_TYPE_LLONG: r = getlong(rawb,off); break;

@@ -95,7 +95,7 @@ class EMEAConfig extends SwiftConfig {
     int sl = s.length();
     for(int j = 0; j < sl; j++) {
       np = s.charAt(sl - j - 1) + np;
-      if(j % 3 == 2 && j != sl - 1)
+      if(j % 3 == 2 && j != sl - 1 && s.charAt(sl - j - 2) != '-')
         np = "," + np;
     }
     return np;

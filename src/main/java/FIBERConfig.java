@@ -81,7 +81,7 @@ class FIBERConfig extends SwiftConfig {
 	// first, e.g. 1234567 gives "1,234,567".
 	for(int i = 0; i < l; i++) {
 	    sign = text.charAt(l - i - 1) + sign;
-	    if(i % 3 == 2 && i != l - 1)
+	    if(i % 3 == 2 && i != l - 1 && text.charAt(l - i - 2) != '-')
 		sign = "," + sign;
 	}
 	return(sign);

@@ -65,7 +65,7 @@ class FRConfig extends SwiftConfig {
 	int l = text.length();
 	for(int i = 0; i < l; i++) {
 	    sign = text.charAt(l - i - 1) + sign;
-	    if(i % 3 == 2 && i != l - 1)
+	    if(i % 3 == 2 && i != l - 1 && text.charAt(l - i - 2) != '-')
 		sign = "," + sign;
 	}
 	return(sign);

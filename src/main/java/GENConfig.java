@@ -47,16 +47,16 @@ class GENConfig extends SwiftConfig {
     }
     public String getplotytic(Number val) {
 	double num = val.doubleValue();
-	// Uses double so that values past Integer range still print as "B" or "M", e.g. 3.2e9 gives
-	// "3B".
-	if(num > 1e9) return("" + ((int)(num / 1e9)) + "B");
-	else if(num > 1000000) return("" + ((int)(num / 1e6)) + "M");
+	// Uses double and the size so that values past Integer range on either side still print as
+	// "B" or "M", e.g. 3.2e9 gives "3B" and -3.2e9 gives "-3B".
+	if(Math.abs(num) > 1e9) return("" + ((int)(num / 1e9)) + "B");
+	else if(Math.abs(num) > 1000000) return("" + ((int)(num / 1e6)) + "M");
 	String text = new Integer((int)num).toString();
 	String sign = "";
 	int l = text.length();
 	for(int i = 0; i < l; i++) {
 	    sign = text.charAt(l - i - 1) + sign;
-	    if(i % 3 == 2 && i != l - 1)
+	    if(i % 3 == 2 && i != l - 1 && text.charAt(l - i - 2) != '-')
 		sign = "," + sign;
 	}
 	return(sign);

@@ -61,12 +61,14 @@ public class Graph {
 	// Cleared before reading, so a failed read is not retried on the same buffer.
 	dsf.unreaddata = null;
         
-	// A negative size cannot be allocated, so it is treated as bad data.
-	if (dsf.size < 0) throw new IOException();
-	gbytes = new byte[dsf.size];
-	in.readFully(gbytes);
-
-	((DataInputStream)in).close();
+	try {
+	    // A negative size cannot be allocated, so it is treated as bad data.
+	    if (dsf.size < 0) throw new IOException();
+	    gbytes = new byte[dsf.size];
+	    in.readFully(gbytes);
+	} finally {
+	    ((DataInputStream)in).close();
+	}
 	
 	return true;
     }

@@ -86,7 +86,7 @@ class MEDConfig extends SwiftConfig {
 	for (int i=0; i<di; i++) {
 	    t = new StringBuffer(String.valueOf(s.charAt(di-i-1))).append(t).toString();
 	    // Adds a comma before every third digit counted from the right, so 12345 gives "12,345".
-	    if (i % 3 == 2 && i != di-1)
+	    if (i % 3 == 2 && i != di-1 && s.charAt(di-i-2) != '-')
 		t = new StringBuffer(",").append(t).toString();
 	}
 	return t;

@@ -90,7 +90,7 @@ class MNOCConfig extends SwiftConfig {
     // leftmost. For example, 1234567 gives "1,234,567".
     for (int i=0; i<k; ++i) {
       r = str.charAt(k-i-1) + r;   
-      if (i%3 == 2 && i != k-1)
+      if (i%3 == 2 && i != k-1 && str.charAt(k-i-2) != '-')
         r = ","+r;
     }
     return r;

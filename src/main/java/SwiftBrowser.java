@@ -19,6 +19,7 @@ public class SwiftBrowser {
 
   void connect2mserver(){
     em = config.createeventmanager();
+    if (em == null) return;
     // Each event is forwarded to the suipad_ JavaScript function of the same name, except
     // "reload", which maps to reloadmany. "play" is accepted but ignored.
     em.addevent("load", new EventHandler(em) {

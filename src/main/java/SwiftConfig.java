@@ -51,7 +51,7 @@ public class SwiftConfig {
 
         // Stored in params so getParameter("swiftinstance") answers from the map before falling
         // back to the applet.
-        params.put ("swiftinstance", instancename);
+        setParameter ("swiftinstance", instancename);
 
 	Util.dprint("Instance "+instancename);
 
@@ -345,13 +345,13 @@ public class SwiftConfig {
      */
     final Color[] getColorParameter (String context, String key)
     {
-        // two comma-separated color names, black and white by default
+        // two comma-separated color names, black and white by default; a single name keeps white
         String t = getParameter (context, key+"color", "black"+","+"white");
         String c[] = Util.tokenize (t, ",");
         Color co[] = new Color[2];
 
         co[0] = colorutil.fromname (c[0]);
-        co[1] = colorutil.fromname (c[1]);
+        co[1] = colorutil.fromname (c.length > 1 ? c[1] : "white");
 
         return co;
     }

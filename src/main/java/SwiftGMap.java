@@ -131,6 +131,9 @@ public class SwiftGMap extends Applet implements ActionListener {
 
     void connect2mserver() {
 	em = config.createeventmanager();
+	if (em == null) {
+	    return;
+	}
 
 	/* load */
 	em.addevent("load", new EventHandler(em) {
@@ -275,7 +278,7 @@ public class SwiftGMap extends Applet implements ActionListener {
 		    NumDataGroup data;
 		    if ((data = set.aggr.tondg()) == null) {
 			Util.dprint(SwiftGMap.this, "cannot generate data for dataset " + set.name);
-			return;
+			continue;
 		    }
 		    data.cloneattributes(set.aggrdata);
 		    set.setgmapdata(null, null, data, null, null, null);

@@ -224,6 +224,7 @@ public class SwiftGraph extends Applet implements ActionListener {
   void connect2mserver() { 
 
     em = config.createeventmanager();
+    if(em == null) return;
     em.addevent("load",new EventHandler(em) {
       public void action(Hashtable msg) {
 	String name;
@@ -342,8 +343,7 @@ public class SwiftGraph extends Applet implements ActionListener {
 	  StrArray graphdata;
 	  if((graphdata = ls.graph.tosa()) == null) {
 	    Util.dprint(SwiftGraph.this,"cannot generate dataset "+ls.name);
-	    // A failed conversion stops the whole reload, leaving later sets un-updated.
-	    return;
+	    continue;
 	  }
 	  // Attributes such as color carry over from the previous data so the set keeps its look.
 	  graphdata.cloneattributes(ls.graphdata);

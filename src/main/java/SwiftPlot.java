@@ -149,6 +149,9 @@ public class SwiftPlot extends Applet implements ActionListener {
 
     void connect2mserver() {
 	em = config.createeventmanager();
+	if (em == null) {
+	    return;
+	}
 
 	/* load */
 	em.addevent("load", new EventHandler(em) {
@@ -287,9 +290,10 @@ public class SwiftPlot extends Applet implements ActionListener {
 		    names.put(name, name);
 		}
 
-		// Every loaded set is refreshed here, whatever names were collected above.
+		// Only the loaded sets whose names were collected above are refreshed.
 		for (int i = 0; i < loadedsets.order.size(); i++) {
-		    if ((set = (SwiftLoadedSet)loadedsets.order.elementAt(i)) == null) {
+		    if ((set = (SwiftLoadedSet)loadedsets.order.elementAt(i)) == null ||
+			names.get(set.name) == null) {
 			continue;
 		    }
 
@@ -304,8 +308,7 @@ public class SwiftPlot extends Applet implements ActionListener {
 		    NumArray sum;
 		    if ((sum = set.aggr.tona()) == null) {
 			Util.dprint(SwiftPlot.this, "cannot generate sum for dataset " + set.name);
-			// This return also skips the remaining sets and the final updateview for this reload.
-			return;
+			continue;
 		    }
 		    // The new sum copies the attributes of the old total, so color and style stay the same
 		    // across a reload.
@@ -557,6 +560,7 @@ public class SwiftPlot extends Applet implements ActionListener {
 		    continue;
 		}
 		Util.dprint(this, "unfocus " + set.name);
+		set.setplotdata(null, null, set.tot);
 		/* view */
 		mainview.plotview.updateset(set.index, set.tot);
 	    }

@@ -139,11 +139,14 @@ public class SwiftReader {
 	    // The whole file is read into memory at its reported size, then removed from the cache, so
 	    // each call fetches it anew.
 	    byte[] buf = new byte[file.size];
-	    file.unreaddata.readFully(buf);
-	    ((DataInputStream)(file.unreaddata)).close();
+	    try {
+		file.unreaddata.readFully(buf);
+	    } finally {
+		((DataInputStream)(file.unreaddata)).close();
 
-	    /* cleanup now */
-	    DataServerFile.remove(name);
+		/* cleanup now */
+		DataServerFile.remove(name);
+	    }
 
 	    // Lines are keyed "0", "1" and so on. The newline goes at the start of the next line's
 	    // string, so every line after the first begins with '\n', and text after the last newline
@@ -151,8 +154,9 @@ public class SwiftReader {
 	    int line = 0;
 	    String s = "";
 	    for (int i = 0; i < buf.length; i++) {
-		// Each byte is turned into a char on its own, so this text is read one byte per character.
-		char t = (char)buf[i];
+		// Each byte is turned into a char on its own, so this text is read one byte per character,
+		// 0 to 255.
+		char t = (char)(buf[i] & 0xff);
 		if (t == newline) {
 		    newtext.put((line++)+"", s);
 		    s = "";

@@ -90,11 +90,11 @@ class XRAYConfig extends SwiftConfig{
     }
     public String getplotytic(Number y){
        double d = y.doubleValue();
-       // Large values are cut to whole units with no rounding: 2,700,000,000 gives "2B" and
+       // Large values of either sign are cut to whole units with no rounding: 2,700,000,000 gives "2B" and
        // 1,999,999 gives "1M". The test is strictly greater, so exactly 1000000 falls through and
        // prints "1,000,000".
-       if(d > 1000000000) return ((int)(d/1000000000))+"B";
-       if(d > 1000000) return ((int)(d/1000000))+"M";
+       if(Math.abs(d) > 1000000000) return ((int)(d/1000000000))+"B";
+       if(Math.abs(d) > 1000000) return ((int)(d/1000000))+"M";
        // insert thousands separators
        String s = (new Integer((int)d)).toString();
        String s1 = "";
@@ -102,9 +102,9 @@ class XRAYConfig extends SwiftConfig{
        for(int i=0;i<len;i++){
          s1 = s.charAt(len-i-1)+s1;
          // Walks the digits from the right and puts a comma before every third one unless it is
-         // the leftmost digit, so 1234567 becomes "1,234,567" and 999 stays "999". A negative
-         // value gets a comma after the minus sign, as -123 becomes "-,123".
-         if(i%3 == 2 && i!= len-1) s1 = ","+s1;
+         // the leftmost digit or the minus sign, so 1234567 becomes "1,234,567", 999 stays "999"
+         // and -123 stays "-123".
+         if(i%3 == 2 && i!= len-1 && s.charAt(len-i-2) != '-') s1 = ","+s1;
        }
        return s1;
     }

@@ -120,6 +120,7 @@ public class Harness {
 	if (version == 4) d.writeInt(0);
 	for (int i = 0; i < itemn; i++) {
 	    switch (keytype) {
+	    case 0: d.writeByte((Integer)keys[i]); break;
 	    case 1: d.writeShort((Integer)keys[i]); break;
 	    case 2: d.writeInt((Integer)keys[i]); break;
 	    case 3: d.writeLong((Integer)keys[i]); break;

@@ -2,7 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import att.jiffy.ndata.DataGroup;
+import att.jiffy.ndata.NumArray;
 import att.jiffy.ndata.StrArray;
+import att.jiffy.tool.GMapV2G;
 import att.jiffy.tool.GMapView;
 
 import java.awt.event.InputEvent;
@@ -86,6 +88,17 @@ public class MapTest extends Harness {
 	put("cdd/avg/d1/reload.ncall.a.s0.aggr", aggr(new String[] { "a", "b", "c" }, 5, 0, 1, 1, 1, 1));
 	client.send("cmd", "reload");
 	check(geometry, 1, 1, 0, 0, .2f, 1);
+    }
+
+    @Test
+    public void overallboundscomefromtheinsertedset() throws Exception {
+	NumArray map = new NumArray(new int[] { 0, 1 });
+	map.setattribute("v2g", new GMapV2G(0f, GMapV2G.F_VAL, 1f, GMapV2G.F_TMAX, 0f, 1f, new Color4f(), new Color4f()));
+	StrArray geometry = RulesTest.fetchgeom("tmax.geom", lines("a", "b")).tosa(null);
+	new GMapView(null).insertdataset(0, RulesTest.fetchaggr("tmax.aggr", aggr(new String[] { "a", "b" }, 1, 3)).tondg(), geometry, map);
+	Point3f[] points = (Point3f[])geometry.getattribute("points");
+	assertEquals(1 / 3f, points[0].z, 1e-6);
+	assertEquals(1, points[2].z, 1e-6);
     }
 
     @Test

@@ -14,6 +14,9 @@ import att.jiffy.tool.GMapV2G;
 import att.jiffy.util.Util;
 
 import java.awt.Color;
+import java.awt.Frame;
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -56,16 +59,15 @@ public class RulesTest extends Harness {
 	assertArrayEquals(new double[] { 3, 7 }, values(v4.tona("b")), 0);
 	assertNull(v4.tona("z"));
 
-	/* value types: char reads as 0 */
-	double[][] sums = { { 0, 0 }, { 3, 7 }, { 3, 7 }, { 3, 7 }, { 3, 7 }, { 3, 7 } };
+	/* value types, char included */
 	for (int t = 0; t < 6; t++)
-	    assertArrayEquals(sums[t], values(fetchaggr("type" + t + ".aggr", aggr(4, 6, t, 1, new Object[] { "a", "b" }, 1, 2, 3, 4)).tona()), 0);
+	    assertArrayEquals(new double[] { 3, 7 }, values(fetchaggr("type" + t + ".aggr", aggr(4, 6, t, 1, new Object[] { "a", "b" }, 1, 2, 3, 4)).tona()), 0);
 
 	/* numeric key types */
-	Object[] keys = { (short)10, 10, 10L, 10f, 10d };
-	for (int t = 1; t < 6; t++) {
+	Object[] keys = { (byte)10, (short)10, 10, 10L, 10f, 10d };
+	for (int t = 0; t < 6; t++) {
 	    Aggr a = fetchaggr("key" + t + ".aggr", aggr(4, t, 5, 1, new Object[] { 10, 20 }, 1, 2));
-	    assertEquals(0, ((Hashtable)a.tondg().getattribute("dict")).get(keys[t - 1]));
+	    assertEquals(0, ((Hashtable)a.tondg().getattribute("dict")).get(keys[t]));
 	}
 
 	/* bad magic, version, value type and item count are refused */
@@ -178,6 +180,17 @@ public class RulesTest extends Harness {
 	assertTrue(js.contains("tmpo[\"_name\"] = \"q\\\"\\'\\\\\\n\\u003c\\u0026\\u003e\";\n"));
 	assertTrue(js.contains(" var tmpa = new Array (\"a b\" , \"c\" );\ntmpo[\"_items\"] = tmpa;\n"));
 	assertTrue(js.startsWith("delete tmpo;\nvar tmpo = new Object ();\n"));
+    }
+
+    @Test
+    public void progressendswhenthereadfails() throws Exception {
+	try {
+	    new Util.DataInputStream(new ByteArrayInputStream(new byte[1])).readfullyw(new byte[2]);
+	    fail();
+	} catch (EOFException e) {
+	}
+	Thread.sleep(1500);
+	for (Frame f : Frame.getFrames()) assertFalse(f.isShowing() && f.getTitle().equals("Reading Data"));
     }
 
     @Test

@@ -84,12 +84,12 @@ class DataServerFile {
 		out.print ("ASWIFTDSERVER\n");
 		out.flush ();
 		cmd	= this.readline (in);
-		if (! cmd.startsWith ("YES")) { throw new IOException (); }
+		if (! cmd.startsWith ("YES")) { s.close (); throw new IOException (); }
 
 		out.print (this.auth);
 		out.flush ();
 		cmd	= this.readline (in);
-		if (! cmd.startsWith ("YES")) { throw new IOException (); }
+		if (! cmd.startsWith ("YES")) { s.close (); throw new IOException (); }
 
 		out.print (
 				"GET\n"
@@ -117,9 +117,12 @@ class DataServerFile {
 			Util.dprint (0, this, "file "+this.file+" is updated (2)");
 		} else if (cmd.equals ("UPTODATE")) {
 			Util.dprint (0, this, "file "+this.file+" is up to date");
+			s.close ();
 		} else if (cmd.equals ("FAILED")) {
+			s.close ();
 			throw new IOException (this.file);
 		} else {
+			s.close ();
 			throw new IOException ();
 		}
 	}

@@ -21,10 +21,10 @@ public class EventManager extends Thread
 	private int					port;
 	private String				auth;
 	private Hashtable			eventtable;
-	private boolean				keeprunning = true;
+	private volatile boolean	keeprunning = true;
 	private boolean 			inprocesscommand = false;
-	private boolean 			sentsync = false;
-	private boolean				gotsync = false;
+	private volatile boolean	sentsync = false;
+	private volatile boolean	gotsync = false;
 
 	private static Vector allmanagers;
 
@@ -78,6 +78,11 @@ public class EventManager extends Thread
 	{
 		allmanagers.removeElement (this);
 		this.keeprunning = false;
+		if (this.out != null)
+		{
+			// closing the socket ends a read that is waiting for a line
+			this.out.close ();
+		}
 		Util.dprint (1, this, "interrupt");
 	}
 
@@ -147,29 +152,37 @@ public class EventManager extends Thread
 	{
 		String key, val;
 
-		this.out.println ("begin");
-		for (Enumeration e = req.keys (); e.hasMoreElements (); )
+		if (this.out == null)
 		{
-			key = (String) e.nextElement ();
-			Object obj = req.get (key);
-			if (obj instanceof Vector)
-			{
-				Vector v = (Vector) obj;
-				val = "[";
-				for (int i = 0; i < v.size (); i++)
-				{
-					val += "\n" + v.elementAt (i);
-				}
-				val += "\n]";
-			}
-			else
-			{
-				val = obj.toString ();
-			}
-			this.out.print (key+"="+val+"\n");
+			return;
 		}
-		this.out.println ("end");
-		this.out.flush ();
+		// the reader thread echoes sync lines through the same stream
+		synchronized (this.out)
+		{
+			this.out.println ("begin");
+			for (Enumeration e = req.keys (); e.hasMoreElements (); )
+			{
+				key = (String) e.nextElement ();
+				Object obj = req.get (key);
+				if (obj instanceof Vector)
+				{
+					Vector v = (Vector) obj;
+					val = "[";
+					for (int i = 0; i < v.size (); i++)
+					{
+						val += "\n" + v.elementAt (i);
+					}
+					val += "\n]";
+				}
+				else
+				{
+					val = obj.toString ();
+				}
+				this.out.print (key+"="+val+"\n");
+			}
+			this.out.println ("end");
+			this.out.flush ();
+		}
 	}
 
 	public synchronized void sendcommand (
@@ -318,7 +331,11 @@ public class EventManager extends Thread
 		{
 			if (! authorize (this.in, this.out, "SWIFTMSERVER", this.auth))
 			{
-				return;
+				s.close ();
+				throw new IOException (
+					"Message server refused the login (host "+this.host+
+					", port "+this.port+")"
+				);
 			}
 		}
 		this.setsyncmode (true);
@@ -386,8 +403,11 @@ public class EventManager extends Thread
 
 				if (str.startsWith ("sync "))
 				{
-					this.out.println (str);
-					this.out.flush ();
+					synchronized (this.out)
+					{
+						this.out.println (str);
+						this.out.flush ();
+					}
 				}
 				else if (str.equals ("synced"))
 				{
@@ -439,6 +459,7 @@ public class EventManager extends Thread
 		for (;;)
 		{
 			line = this.in.readLine ();
+			if (line == null) { throw new IOException ("connection closed"); }
 
 			if (line.equals ("end"))
 			{
@@ -460,8 +481,9 @@ public class EventManager extends Thread
 
 				line = this.in.readLine ();
 
-				while (! line.equals ("]"))
+				while (line == null || ! line.equals ("]"))
 				{
+					if (line == null) { throw new IOException ("connection closed"); }
 					vec.addElement (line);
 					line = this.in.readLine ();
 				}

@@ -130,14 +130,14 @@ public class GMapView extends Panel {
 	mapsets.insert(dix,mapv);
 	GMapGeom geom = new GMapGeom(pgeom);
 	pgeom.setattribute("geom",geom);
+	// Cached because every calc call needs the overall min and max for the F_TMIN and F_TMAX
+	// bounds, so they are refreshed before the remap.
+	minval = datasets.minval;
+	maxval = datasets.maxval;
 	// Runs before the geometry is attached, so the new points and colors are in place when the
 	// group goes live.
 	mapdata2geoms();
 	root.addChild(geom.group);
-	// Cached because every calc call needs the overall min and max for the F_TMIN and F_TMAX
-	// bounds.
-	minval = datasets.minval;
-	maxval = datasets.maxval;
  }
 
  public void removedataset(int set) {
@@ -157,6 +157,8 @@ public class GMapView extends Panel {
 	// Each argument is replaced only when non-null. The geometry is not remapped here; the remap
 	// happens on the next setframe or insert, since framemi is now -1.
 	if (dset != null) datasets.insert(set,dset);
+	minval = datasets.minval;
+	maxval = datasets.maxval;
 	if (pgeom != null) {
 		GMapGeom geom = (GMapGeom)((StrArray)geomsets.find(set)).getattribute("geom");
 		root.removeChild(geom.group);

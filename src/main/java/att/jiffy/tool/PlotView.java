@@ -305,11 +305,13 @@ public class PlotView extends Canvas {
     private void drawframe(int opensi, int openei, int opencj) {
 	Graphics g = getGraphics();
 	drawframe(g, opensi, openei, opencj);
+	g.dispose();
     }
 
     private void drawframe() {
 	Graphics g = getGraphics();
 	drawframe(g, framesi, frameei, frameci);
+	g.dispose();
     }
 
     private void drawdashedpolyline(Graphics g, int[] xi, int[] yi,

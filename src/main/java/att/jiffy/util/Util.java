@@ -151,11 +151,8 @@ public class Util
     objmap.put(name,o);
   }
 
-  /**
-   * objmap is keyed by name strings, so this removes an entry only when the object itself was used
-   * as a key.
-   */
-  public static void releaseobj(Object o) { objmap.remove(o); }
+  /** Release an object under the name that objtoname gives it. */
+  public static void releaseobj(Object o) { objmap.remove(o.getClass().toString() + "." + System.identityHashCode(o)); }
 
   /** Release an object given a String name for it. */
   public static void releasestr(String name) { objmap.remove(name); }
@@ -298,6 +295,7 @@ public class Util
   /** Make a multipart connection for sending file. */
   public static URLConnection beginmultipart(String url) throws IOException {
     URLConnection uc = openurlconnection(url);
+    if (uc == null) throw new IOException("cannot open "+url);
     uc.setDoOutput(true);
     uc.setDoInput(true);
     uc.setUseCaches(false);
@@ -393,10 +391,13 @@ public class Util
       }
     };
     t.start();
-    this.readFully(b);
-    // Interrupting the sleeping progress thread throws InterruptedException inside it, and its
-    // catch block hides and disposes the window.
-    t.interrupt();
+    try {
+      this.readFully(b);
+    } finally {
+      // Interrupting the sleeping progress thread throws InterruptedException inside it, and its
+      // catch block hides and disposes the window, whether the read ended or failed.
+      t.interrupt();
+    }
   }
 }
 
