@@ -90,9 +90,9 @@ class XRAYConfig extends SwiftConfig{
     }
     public String getplotytic(Number y){
        double d = y.doubleValue();
-       // Large values of either sign are cut to whole units with no rounding: 2,700,000,000 gives "2B" and
-       // 1,999,999 gives "1M". The test is strictly greater, so exactly 1000000 falls through and
-       // prints "1,000,000".
+       // Large values of either sign are cut to whole units with no rounding: 2,700,000,000 gives
+       // "2B" and 1,999,999 gives "1M". The test is strictly greater, so exactly 1000000 falls
+       // through and prints "1,000,000".
        if(Math.abs(d) > 1000000000) return ((int)(d/1000000000))+"B";
        if(Math.abs(d) > 1000000) return ((int)(d/1000000))+"M";
        // insert thousands separators

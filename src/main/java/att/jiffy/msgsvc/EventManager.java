@@ -481,7 +481,7 @@ public class EventManager extends Thread
 
 				line = this.in.readLine ();
 
-				while (line == null || ! line.equals ("]"))
+				while (! "]".equals (line))
 				{
 					if (line == null) { throw new IOException ("connection closed"); }
 					vec.addElement (line);
