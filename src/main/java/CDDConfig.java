@@ -48,7 +48,7 @@ class CDDConfig extends SwiftConfig {
     else
       attrs.put("color",new String("white"));
 
-    if(intool == 2) {
+    if(intool == SWIFT_INGMAP) {
       String[] toponetelems;
       toponetelems = (String[]) netelems.clone();
       toponetelems[toponetelems.length-2] = "lerg";
@@ -120,8 +120,8 @@ class CDDConfig extends SwiftConfig {
     Color4f c4f0 = new Color4f(c.getRed() / 255.0f,c.getGreen() / 255.0f,c.getBlue() / 255.0f,0);
     Color4f c4f1 = new Color4f(c.getRed() / 255.0f,c.getGreen() / 255.0f,c.getBlue() / 255.0f,1.0f);
 
-    v2g.vrs[0].f1 = 1;
-    v2g.vrs[0].f2 = 1;
+    v2g.vrs[0].f1 = GMapV2G.F_VAL;
+    v2g.vrs[0].f2 = GMapV2G.F_VAL;
     v2g.vrs[0].v1 = 0.0f;
     v2g.vrs[0].v2 = 0.0f;
     v2g.hrs[0].h1 = 0.0f;
@@ -129,8 +129,8 @@ class CDDConfig extends SwiftConfig {
     v2g.crs[0].c1 = c4f0;
     v2g.crs[0].c2 = c4f0;
 
-    v2g.vrs[1].f1 = 2;
-    v2g.vrs[1].f2 = 3;
+    v2g.vrs[1].f1 = GMapV2G.F_MIN;
+    v2g.vrs[1].f2 = GMapV2G.F_MAX;
     v2g.vrs[1].v1 = 1.0f;
     v2g.vrs[1].v2 = 1.0f;
     v2g.hrs[1].h1 = 0.0f;

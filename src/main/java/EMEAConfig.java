@@ -50,7 +50,7 @@ class EMEAConfig extends SwiftConfig {
     else
       attrs.put("color",new String("white"));
 
-    if(intool == 2) {
+    if(intool == SWIFT_INGMAP) {
       String[] toponetelems;
       toponetelems = (String[]) netelems.clone();
       toponetelems[toponetelems.length-1] = (String) geoms.get(netgname);
@@ -119,7 +119,7 @@ class EMEAConfig extends SwiftConfig {
     Color4f c4f0 = new Color4f(c.getRed() / 255.0f,c.getGreen() / 255.0f,c.getBlue() / 255.0f,0.9f);
     Color4f c4f1 = new Color4f(c.getRed() / 255.0f,c.getGreen() / 255.0f,c.getBlue() / 255.0f,0.9f);
 
-    return new GMapV2G(1.0f,2,1.0f,3,0.0f,0.0f,c4f0,c4f1);
+    return new GMapV2G(1.0f,GMapV2G.F_MIN,1.0f,GMapV2G.F_MAX,0.0f,0.0f,c4f0,c4f1);
   }
 
   /*

@@ -48,7 +48,7 @@ class FIBERConfig extends SwiftConfig {
 	    // Query ids with no color entry fall back to white.
 	    if((color = (String)colors.get(qid)) != null) attrs.put("color", color);
 	    else attrs.put("color", new String("white"));
-	    if(intool == 2) {
+	    if(intool == SWIFT_INGMAP) {
 		// Works on a copy so the caller's parts array is not changed when the last part is
 		// swapped.
 		String[] copy = (String[])parts.clone();
@@ -96,13 +96,13 @@ class FIBERConfig extends SwiftConfig {
 	// y7 and y9 are the same color at 0.9 alpha, so the second range has no gradient.
 	Color4f y7 = new Color4f(1f * color.getRed() / 255f, 1f * color.getGreen() / 255f, 1f * color.getBlue() / 255f, .9f);
 	Color4f y9 = new Color4f(1f * color.getRed() / 255f, 1f * color.getGreen() / 255f, 1f * color.getBlue() / 255f, .9f);
-	int n1 = 1, n2 = 2;
-	// Range 0 covers frame 1 only and is fully transparent; range 1 starts at frame 2.
-	v2g.vrs[0].f1 = 1; v2g.vrs[0].f2 = n1;
+	// Range 0 matches a value of exactly 0 and is fully transparent; range 1 spans the group's
+	// minimum to its maximum.
+	v2g.vrs[0].f1 = GMapV2G.F_VAL; v2g.vrs[0].f2 = GMapV2G.F_VAL;
 	v2g.vrs[0].v1 = 0f; v2g.vrs[0].v2 = 0f;
 	v2g.hrs[0].h1 = 0f; v2g.hrs[0].h2 = 0f;
 	v2g.crs[0].c1 = no; v2g.crs[0].c2 = no;
-	v2g.vrs[1].f1 = n1+1; v2g.vrs[1].f2 = n1+n2;
+	v2g.vrs[1].f1 = GMapV2G.F_MIN; v2g.vrs[1].f2 = GMapV2G.F_MAX;
 	v2g.vrs[1].v1 = 1f; v2g.vrs[1].v2 = 1f;
 	v2g.hrs[1].h1 = 0f; v2g.hrs[1].h2 = 0f;
 	v2g.crs[1].c1 = y7; v2g.crs[1].c2 = y9;

@@ -34,7 +34,7 @@ class FRConfig extends SwiftConfig {
 	    String color;
 	    if((color = (String)colors.get(qid)) != null) attrs.put("color", color);
 	    else attrs.put("color", new String("white"));
-	    if(intool == 2) {
+	    if(intool == SWIFT_INGMAP) {
 		String[] copy = (String[])parts.clone();
 		// Geometry always comes from the "total" variant: the second-to-last part is replaced, so
 		// at least two parts are required.
@@ -82,18 +82,17 @@ class FRConfig extends SwiftConfig {
 	// y7 is the color at half brightness and 0.3 alpha, y9 the full color, opaque.
 	Color4f y7 = new Color4f(.5f * color.getRed() / 255f, .5f * color.getGreen() / 255f, .5f * color.getBlue() / 255f, .3f);
 	Color4f y9 = new Color4f(1f * color.getRed() / 255f, 1f * color.getGreen() / 255f, 1f * color.getBlue() / 255f, 1f);
-	int n1 = 1, n2 = 2;
-	// Three ranges: frame 1 transparent, frames 1 to 3 a faint band from 0 to 0.025, then frame 3
-	// fading from y7 to y9 over 0.025 to 1.
-	v2g.vrs[0].f1 = 1; v2g.vrs[0].f2 = n1;
+	// Three ranges: exactly 0 transparent, a faint band from 0 to 0.025 of the group maximum, then
+	// a fade from y7 to y9 over 0.025 to 1 of the maximum.
+	v2g.vrs[0].f1 = GMapV2G.F_VAL; v2g.vrs[0].f2 = GMapV2G.F_VAL;
 	v2g.vrs[0].v1 = 0f; v2g.vrs[0].v2 = 0f;
 	v2g.hrs[0].h1 = 0f; v2g.hrs[0].h2 = 0f;
 	v2g.crs[0].c1 = no; v2g.crs[0].c2 = no;
-	v2g.vrs[1].f1 = n1; v2g.vrs[1].f2 = n1+n2;
+	v2g.vrs[1].f1 = GMapV2G.F_VAL; v2g.vrs[1].f2 = GMapV2G.F_MAX;
 	v2g.vrs[1].v1 = 0f; v2g.vrs[1].v2 = .025f;
 	v2g.hrs[1].h1 = 0f; v2g.hrs[1].h2 = 0f;
 	v2g.crs[1].c1 = y7; v2g.crs[1].c2 = y7;
-	v2g.vrs[2].f1 = n1+n2; v2g.vrs[2].f2 = n1+n2;
+	v2g.vrs[2].f1 = GMapV2G.F_MAX; v2g.vrs[2].f2 = GMapV2G.F_MAX;
 	v2g.vrs[2].v1 = .025f; v2g.vrs[2].v2 = 1f;
 	v2g.hrs[2].h1 = 0f; v2g.hrs[2].h2 = 0f;
 	v2g.crs[2].c1 = y7; v2g.crs[2].c2 = y9;

@@ -27,7 +27,7 @@ class GENConfig extends SwiftConfig {
 	String color;
 	if((color = (String)colors.get(qid)) != null) attrs.put("color", color);
 	else attrs.put("color", new String("white"));
-	if(intool == 2) {
+	if(intool == SWIFT_INGMAP) {
 	    attrs.put("geomattr", creategeomattr((String)attrs.get("geom")));
 	    attrs.put("bggeomattr", creategeomattr((String)attrs.get("bggeom")));
 	    // Asks for the border geometry to be loaded again for each item, since it differs per
@@ -122,10 +122,10 @@ class GENConfig extends SwiftConfig {
 	    if(color2 == null) color2 = this.colorutil.fromname("white");
 	    Color4f y9 = new Color4f(1f * color2.getRed() / 255f, 1f * color2.getGreen() / 255f, 1f * color2.getBlue() / 255f, .8f);
 	    v2g.vrs[index].vindex = 0;
-	    v2g.vrs[index].f1 = 1; v2g.vrs[index].f2 = 1;
+	    v2g.vrs[index].f1 = GMapV2G.F_VAL; v2g.vrs[index].f2 = GMapV2G.F_VAL;
 	    v2g.vrs[index].v1 = (float)yn1; v2g.vrs[index].v2 = (float)yn2;
 	    v2g.crs[index].c1 = y7; v2g.crs[index].c2 = y9;
-	    v2g.hrs[index].f = 0;
+	    v2g.hrs[index].f = GMapV2G.F_NONE;
 	    index++;
 	}
 	for(int i = 0; i < hss.length; i++) {
@@ -153,9 +153,9 @@ class GENConfig extends SwiftConfig {
 	    float h1 = Float.parseFloat(ncs1);
 	    float h2 = Float.parseFloat(ncs2);
 	    v2g.vrs[index].vindex = 1;
-	    v2g.vrs[index].f1 = 1; v2g.vrs[index].f2 = 1;
+	    v2g.vrs[index].f1 = GMapV2G.F_VAL; v2g.vrs[index].f2 = GMapV2G.F_VAL;
 	    v2g.vrs[index].v1 = (float)yn1; v2g.vrs[index].v2 = (float)yn2;
-	    v2g.crs[index].f = 0;
+	    v2g.crs[index].f = GMapV2G.F_NONE;
 	    v2g.hrs[index].h1 = h1; v2g.hrs[index].h2 = h2;
 	    index++;
 	}

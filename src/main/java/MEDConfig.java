@@ -51,7 +51,7 @@ class MEDConfig extends SwiftConfig {
 
 	// Replaces the last two path components with "loc" and the geometry file for this name, giving
 	// a sibling path for the foreground and background geometry.
-	if (intool == 2) {
+	if (intool == SWIFT_INGMAP) {
 	    String[] lfn = (String[])fn.clone();
 	    lfn[lfn.length-2] = "loc";
 	    lfn[lfn.length-1] = (String)geoms.get(name);
@@ -117,8 +117,8 @@ class MEDConfig extends SwiftConfig {
 			 1.0f - color.getBlue()/255f, 
 			 1.0f);
 
-	v2g.vrs[0].f1 = 1; 
-	v2g.vrs[0].f2 = 1;
+	v2g.vrs[0].f1 = GMapV2G.F_VAL; 
+	v2g.vrs[0].f2 = GMapV2G.F_VAL;
 	v2g.vrs[0].v1 = 0.0f;
 	v2g.vrs[0].v2 = 0.0f;
 	v2g.hrs[0].h1 = 0.0f;
@@ -127,8 +127,8 @@ class MEDConfig extends SwiftConfig {
 	v2g.crs[0].c1 = c1;
 	v2g.crs[0].c2 = c1;
 
-	v2g.vrs[1].f1 = 1; 
-	v2g.vrs[1].f2 = 3;
+	v2g.vrs[1].f1 = GMapV2G.F_VAL; 
+	v2g.vrs[1].f2 = GMapV2G.F_MAX;
 	v2g.vrs[1].v1 = 0.0f;
 	v2g.vrs[1].v2 = 1.0f;
 	v2g.hrs[1].h1 = 0.0f;
@@ -136,8 +136,8 @@ class MEDConfig extends SwiftConfig {
 	v2g.crs[1].c1 = c2;
 	v2g.crs[1].c2 = c2;
 
-	v2g.vrs[2].f1 = 2; 
-	v2g.vrs[2].f2 = 1;
+	v2g.vrs[2].f1 = GMapV2G.F_MIN; 
+	v2g.vrs[2].f2 = GMapV2G.F_VAL;
 	v2g.vrs[2].v1 = 1.0f;
 	v2g.vrs[2].v2 = 0.0f;
 	v2g.hrs[2].h1 = -8.0f;

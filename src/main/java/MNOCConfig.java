@@ -48,7 +48,7 @@ class MNOCConfig extends SwiftConfig {
     else
       tmpo.put("color", new String("white"));
 
-    if (intool == 2) {
+    if (intool == SWIFT_INGMAP) {
       // Work on a clone so the caller's pstrs keeps its last element. If gu is not a key in geoms
       // or bggeoms, that element becomes null.
       String[] args = (String[])pstrs.clone();
@@ -127,8 +127,8 @@ class MNOCConfig extends SwiftConfig {
       // entry stands in for it.
       c2 = c1 = new Color4f((float)clrs[0].getRed()/255f,(float)clrs[0].getGreen()/255f,(float)clrs[0].getBlue()/255f,0.1f);
       m.vrs[0].vindex = 1;       
-      m.vrs[0].f1 = 1;       
-      m.vrs[0].f2 = 1;       
+      m.vrs[0].f1 = GMapV2G.F_VAL;       
+      m.vrs[0].f2 = GMapV2G.F_VAL;       
       m.vrs[0].v1 = 0f;
       m.vrs[0].v2 = 0f;
       m.hrs[0].h1 = 0f;
@@ -142,8 +142,8 @@ class MNOCConfig extends SwiftConfig {
         int ln = levels[i];
         c2 = c1 = new Color4f((float)clrs[k1].getRed()/255f,(float)clrs[k1].getGreen()/255f,(float)clrs[k1].getBlue()/255f,1.0f);
         m.vrs[n].vindex = 1;       
-        m.vrs[n].f1 = 1;       
-        m.vrs[n].f2 = 1;       
+        m.vrs[n].f1 = GMapV2G.F_VAL;       
+        m.vrs[n].f2 = GMapV2G.F_VAL;       
         m.vrs[n].v1 = (1+2)*100+ln;
         m.vrs[n].v2 = (1+2)*100+ln;
         m.hrs[n].h1 = 0f;
@@ -153,8 +153,8 @@ class MNOCConfig extends SwiftConfig {
         n += 1;
         c2 = c1 = new Color4f((float)Color.red.getRed()/255f,(float)Color.red.getGreen()/255f,(float)Color.red.getBlue()/255f,1.0f);
         m.vrs[n].vindex = 1;       
-        m.vrs[n].f1 = 1;       
-        m.vrs[n].f2 = 1;       
+        m.vrs[n].f1 = GMapV2G.F_VAL;       
+        m.vrs[n].f2 = GMapV2G.F_VAL;       
         m.vrs[n].v1 = (2+2)*100+ln;
         m.vrs[n].v2 = (2+2)*100+ln;
         m.hrs[n].h1 = 0f;
@@ -164,8 +164,8 @@ class MNOCConfig extends SwiftConfig {
         n += 1;
         c2 = c1 = new Color4f((float)clrs[k1].getRed()/255f,(float)clrs[k1].getGreen()/255f,(float)clrs[k1].getBlue()/255f,0.1f);
         m.vrs[n].vindex = 1;       
-        m.vrs[n].f1 = 1;       
-        m.vrs[n].f2 = 1;       
+        m.vrs[n].f1 = GMapV2G.F_VAL;       
+        m.vrs[n].f2 = GMapV2G.F_VAL;       
         m.vrs[n].v1 = (-1+2)*100+ln;
         m.vrs[n].v2 = (-1+2)*100+ln;
         m.hrs[n].h1 = 0f;
@@ -175,8 +175,8 @@ class MNOCConfig extends SwiftConfig {
         n += 1;
         c2 = c1 = new Color4f((float)Color.blue.getRed()/255f,(float)Color.blue.getGreen()/255f,(float)Color.blue.getBlue()/255f,1.0f);
         m.vrs[n].vindex = 1;       
-        m.vrs[n].f1 = 1;       
-        m.vrs[n].f2 = 1;       
+        m.vrs[n].f1 = GMapV2G.F_VAL;       
+        m.vrs[n].f2 = GMapV2G.F_VAL;       
         m.vrs[n].v1 = (-2+2)*100+ln;
         m.vrs[n].v2 = (-2+2)*100+ln;
         m.hrs[n].h1 = 0f;
@@ -191,8 +191,8 @@ class MNOCConfig extends SwiftConfig {
       m = new GMapV2G(6);
       c2 = c1 = new Color4f((float)altclrs[0].getRed()/255f,(float)altclrs[0].getGreen()/255f,(float)altclrs[0].getBlue()/255f,1.0f);
       m.vrs[0].vindex = 1;       
-      m.vrs[0].f1 = 1;       
-      m.vrs[0].f2 = 1;       
+      m.vrs[0].f1 = GMapV2G.F_VAL;       
+      m.vrs[0].f2 = GMapV2G.F_VAL;       
       m.vrs[0].v1 = 0f;
       m.vrs[0].v2 = 0f;
       m.hrs[0].h1 = 0f;
@@ -202,8 +202,8 @@ class MNOCConfig extends SwiftConfig {
       
       c2 = c1 = new Color4f((float)altclrs[1].getRed()/255f,(float)altclrs[1].getGreen()/255f,(float)altclrs[1].getBlue()/255f,1.0f);
       m.vrs[1].vindex = 1;       
-      m.vrs[1].f1 = 1;       
-      m.vrs[1].f2 = 1;       
+      m.vrs[1].f1 = GMapV2G.F_VAL;       
+      m.vrs[1].f2 = GMapV2G.F_VAL;       
       m.vrs[1].v1 = 1f;
       m.vrs[1].v2 = 1f;
       m.hrs[1].h1 = 0f;
@@ -213,8 +213,8 @@ class MNOCConfig extends SwiftConfig {
       
       c2 = c1 = new Color4f((float)altclrs[2].getRed()/255f,(float)altclrs[2].getGreen()/255f,(float)altclrs[2].getBlue()/255f,1.0f);
       m.vrs[2].vindex = 1;       
-      m.vrs[2].f1 = 1;       
-      m.vrs[2].f2 = 1;       
+      m.vrs[2].f1 = GMapV2G.F_VAL;       
+      m.vrs[2].f2 = GMapV2G.F_VAL;       
       m.vrs[2].v1 = 2f;
       m.vrs[2].v2 = 2f;
       m.hrs[2].h1 = 0f;
@@ -225,8 +225,8 @@ class MNOCConfig extends SwiftConfig {
       c2 = c1 = new Color4f((float)altclrs[3].getRed()/255f,(float)altclrs[3].getGreen()/255f,
                             (float)altclrs[3].getBlue()/255f,1.0f);
       m.vrs[3].vindex = 1;       
-      m.vrs[3].f1 = 1;       
-      m.vrs[3].f2 = 1;       
+      m.vrs[3].f1 = GMapV2G.F_VAL;       
+      m.vrs[3].f2 = GMapV2G.F_VAL;       
       m.vrs[3].v1 = 3f;
       m.vrs[3].v2 = 3f;
       m.hrs[3].h1 = 0f;
@@ -238,8 +238,8 @@ class MNOCConfig extends SwiftConfig {
                             (float)altclrs[4].getGreen()/255f,
                             (float)altclrs[4].getBlue()/255f,1.0f);
       m.vrs[4].vindex = 1;       
-      m.vrs[4].f1 = 1;       
-      m.vrs[4].f2 = 1;       
+      m.vrs[4].f1 = GMapV2G.F_VAL;       
+      m.vrs[4].f2 = GMapV2G.F_VAL;       
       m.vrs[4].v1 = 4f;
       m.vrs[4].v2 = 4f;
       m.hrs[4].h1 = 0f;
@@ -251,8 +251,8 @@ class MNOCConfig extends SwiftConfig {
                             (float)altclrs[5].getGreen()/255f,
                             (float)altclrs[5].getBlue()/255f,1.0f);
       m.vrs[5].vindex = 1;       
-      m.vrs[5].f1 = 1;       
-      m.vrs[5].f2 = 1;       
+      m.vrs[5].f1 = GMapV2G.F_VAL;       
+      m.vrs[5].f2 = GMapV2G.F_VAL;       
       m.vrs[5].v1 = 5f;
       m.vrs[5].v2 = 5f;
       m.hrs[5].h1 = 0f;
@@ -271,7 +271,7 @@ class MNOCConfig extends SwiftConfig {
     float s = 1.0f;
     c1 = new Color4f((float)c.getRed()/255f,(float)c.getGreen()/255f,(float)c.getBlue()/255f,pct);
     c2 = new Color4f((float)c.getRed()/255f,(float)c.getGreen()/255f,(float)c.getBlue()/255f,pct);
-    return new GMapV2G(s, 2, s, 3, b, b, c1, c2);
+    return new GMapV2G(s, GMapV2G.F_MIN, s, GMapV2G.F_MAX, b, b, c1, c2);
   }
 
   /**

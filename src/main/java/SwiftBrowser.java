@@ -11,9 +11,9 @@ public class SwiftBrowser {
 
   public SwiftBrowser(SwiftConfig c){
     config = c;
-    // Mode 4 is set on the config before connect2mserver, which asks the config for the event
-    // manager.
-    config.setintool(4);
+    // The browser mode is set on the config before connect2mserver, which asks the config for the
+    // event manager.
+    config.setintool(SwiftConfig.SWIFT_INBROWSER);
     connect2mserver();
   }
 

@@ -107,9 +107,9 @@ public class SwiftConfig {
         colorutil.insert("blue", Color.blue, 9);
         colorutil.insert("green", Color.green, 10);
         colorutil.insert("red", Color.red, 11);
-        colorutil.insert("black", Color.black, 1000000);
-        colorutil.insert("white", Color.white, 1000000);
-        colorutil.insert("gray50", new Color(128,128,128), 1000000);
+        colorutil.insert("black", Color.black, ColorUtil.NOPICK);
+        colorutil.insert("white", Color.white, ColorUtil.NOPICK);
+        colorutil.insert("gray50", new Color(128,128,128), ColorUtil.NOPICK);
     }
     
     public boolean allowinsert (Hashtable attr, String id, String cid, 
@@ -177,8 +177,8 @@ public class SwiftConfig {
 					 color.getGreen()/255.f,
 					 color.getBlue()/255.f,1.f);
 
-	return new GMapV2G (1.f, 2, 
-			    1.f, 3,
+	return new GMapV2G (1.f, GMapV2G.F_MIN, 
+			    1.f, GMapV2G.F_MAX,
 			    0.f, 0.f, 
 			    alocolor, ahicolor);
     }

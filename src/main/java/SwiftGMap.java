@@ -58,7 +58,7 @@ public class SwiftGMap extends Applet implements ActionListener {
 
     public SwiftGMap(SwiftConfig _config) {
 	config = _config;
-	config.setintool(2);
+	config.setintool(SwiftConfig.SWIFT_INGMAP);
 	config.dumpconfig();
 	loadedsets = new SwiftLoadedSets();
 

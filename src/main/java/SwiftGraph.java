@@ -96,7 +96,7 @@ public class SwiftGraph extends Applet implements ActionListener {
   public SwiftGraph(SwiftConfig _config) { 
 
     config = _config;
-    config.setintool(3);
+    config.setintool(SwiftConfig.SWIFT_INGRAPH);
 
     menu2viewdata = new Hashtable();
     loadedsets = new SwiftLoadedSets();

@@ -62,7 +62,7 @@ public class SwiftPlot extends Applet implements ActionListener {
     
     public SwiftPlot(SwiftConfig _config) {
 	config = _config;
-	config.setintool(1);
+	config.setintool(SwiftConfig.SWIFT_INPLOT);
 	loadedsets = new SwiftLoadedSets();
 
 	/* create main view */

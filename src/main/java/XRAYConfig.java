@@ -62,8 +62,8 @@ class XRAYConfig extends SwiftConfig{
         // this lookup only matters if the table changes.
         if((color = (String)(colors.get(simplename)))!=null) props.put("color",color); 
         else   props.put("color",new String("white"));
-        // Geometry attributes are set only when intool is 2.
-        if(intool==2){
+        // Geometry attributes are set only in the map tool.
+        if(intool==SWIFT_INGMAP){
            // swap the last path element for the class's geometry file
            String[] customtn = (String [])context.clone();
            String geom = null;
@@ -112,7 +112,7 @@ class XRAYConfig extends SwiftConfig{
        String simplename = (String)(props.get("class"));
        GMapV2G gmap = null;
        // Builds a three-band value-to-color map for utilisation-style classes. The bands meet at
-       // 60 and 100, and the third band's f2 of 3 with v2 of 1.0 matches the open-ended last band
+       // 60 and 100, and the third band's f2 of F_MAX with v2 of 1.0 matches the open-ended last band
        // in the other branches.
        if(simplename.equals("olnstg") || simplename.equals("ocoretg")) {
           gmap = new GMapV2G(3);
@@ -127,24 +127,24 @@ class XRAYConfig extends SwiftConfig{
           co = colorutil.fromname("yellow");
           Color4f c3 = new Color4f(1.0f*co.getRed()/255,1.0f*co.getGreen()/255,
                                    1.0f*co.getBlue()/255,1.0f);
-          gmap.vrs[0].f1 = 1;
-          gmap.vrs[0].f2 = 1;
+          gmap.vrs[0].f1 = GMapV2G.F_VAL;
+          gmap.vrs[0].f2 = GMapV2G.F_VAL;
           gmap.vrs[0].v1 = 0.0f;
           gmap.vrs[0].v2 = 60.0f;
           gmap.hrs[0].h1 = 0.0f;
           gmap.hrs[0].h2 = 0.0f;
           gmap.crs[0].c1 = c1;
           gmap.crs[0].c2 = c1;
-          gmap.vrs[1].f1 = 1;
-          gmap.vrs[1].f2 = 1;
+          gmap.vrs[1].f1 = GMapV2G.F_VAL;
+          gmap.vrs[1].f2 = GMapV2G.F_VAL;
           gmap.vrs[1].v1 = 60.0f;
           gmap.vrs[1].v2 = 100.0f;
           gmap.hrs[1].h1 = 0.0f;
           gmap.hrs[1].h2 = 0.0f;
           gmap.crs[1].c1 = c2;
           gmap.crs[1].c2 = c2;
-          gmap.vrs[2].f1 = 1;
-          gmap.vrs[2].f2 = 3;
+          gmap.vrs[2].f1 = GMapV2G.F_VAL;
+          gmap.vrs[2].f2 = GMapV2G.F_MAX;
           gmap.vrs[2].v1 = 100.0f;
           gmap.vrs[2].v2 = 1.0f;
           gmap.hrs[2].h1 = 0.0f;
@@ -163,16 +163,16 @@ class XRAYConfig extends SwiftConfig{
           co = colorutil.fromname("yellow");
           Color4f c3 = new Color4f(1.0f*co.getRed()/255,1.0f*co.getGreen()/255,
                                    1.0f*co.getBlue()/255,1.0f);
-          gmap.vrs[0].f1 = 1;
-          gmap.vrs[0].f2 = 1;
+          gmap.vrs[0].f1 = GMapV2G.F_VAL;
+          gmap.vrs[0].f2 = GMapV2G.F_VAL;
           gmap.vrs[0].v1 = 0.0f;
           gmap.vrs[0].v2 = 5.0f;
           gmap.hrs[0].h1 = 0.0f;
           gmap.hrs[0].h2 = 0.0f;
           gmap.crs[0].c1 = c1;
           gmap.crs[0].c2 = c1;
-          gmap.vrs[1].f1 = 1;
-          gmap.vrs[1].f2 = 1;
+          gmap.vrs[1].f1 = GMapV2G.F_VAL;
+          gmap.vrs[1].f2 = GMapV2G.F_VAL;
           // The band edges here are 5 and 47.5, lower than for olnstg and ocoretg, so uplink
           // values reach green and yellow sooner.
           gmap.vrs[1].v1 = 5.0f;
@@ -181,8 +181,8 @@ class XRAYConfig extends SwiftConfig{
           gmap.hrs[1].h2 = 0.0f;
           gmap.crs[1].c1 = c2;
           gmap.crs[1].c2 = c2;
-          gmap.vrs[2].f1 = 1;
-          gmap.vrs[2].f2 = 3;
+          gmap.vrs[2].f1 = GMapV2G.F_VAL;
+          gmap.vrs[2].f2 = GMapV2G.F_MAX;
           gmap.vrs[2].v1 = 47.5f;
           gmap.vrs[2].v2 = 1.0f;
           gmap.hrs[2].h1 = 0.0f;
@@ -192,7 +192,7 @@ class XRAYConfig extends SwiftConfig{
        }
        else if(simplename.equals("otlmsp")) { 
           // Five bands keyed on vindex 1 go from red at 0.25 to blue at 1.0, the reverse of the
-          // other classes. Band 4 switches to vindex 0 and sets a height range with a color f of 0
+          // other classes. Band 4 switches to vindex 0 and sets a height range with a color f of F_NONE
           // instead of fixed colors.
           gmap = new GMapV2G(5);
           Color co = colorutil.fromname("blue");
@@ -208,46 +208,46 @@ class XRAYConfig extends SwiftConfig{
           Color4f c4 = new Color4f(1.0f*co.getRed()/255,1.0f*co.getGreen()/255,
                                    1.0f*co.getBlue()/255,1.0f);
           gmap.vrs[0].vindex = 1;
-          gmap.vrs[0].f1 = 2;
-          gmap.vrs[0].f2 = 1;
+          gmap.vrs[0].f1 = GMapV2G.F_MIN;
+          gmap.vrs[0].f2 = GMapV2G.F_VAL;
           gmap.vrs[0].v1 = 1.0f;
           gmap.vrs[0].v2 = 0.25f;
-          gmap.hrs[0].f =  0;
+          gmap.hrs[0].f =  GMapV2G.F_NONE;
           gmap.crs[0].c1 = c4;
           gmap.crs[0].c2 = c4;
 
           gmap.vrs[1].vindex = 1;
-          gmap.vrs[1].f1 = 1;
-          gmap.vrs[1].f2 = 1;
+          gmap.vrs[1].f1 = GMapV2G.F_VAL;
+          gmap.vrs[1].f2 = GMapV2G.F_VAL;
           gmap.vrs[1].v1 = 0.25f;
           gmap.vrs[1].v2 = 0.5f;
-          gmap.hrs[1].f =  0;
+          gmap.hrs[1].f =  GMapV2G.F_NONE;
           gmap.crs[1].c1 = c3;
           gmap.crs[1].c2 = c3;
           gmap.vrs[2].vindex = 1;
-          gmap.vrs[2].f1 = 1;
-          gmap.vrs[2].f2 = 1;
+          gmap.vrs[2].f1 = GMapV2G.F_VAL;
+          gmap.vrs[2].f2 = GMapV2G.F_VAL;
           gmap.vrs[2].v1 = 0.5f;
           gmap.vrs[2].v2 = 0.75f;
-          gmap.hrs[2].f =  0;
+          gmap.hrs[2].f =  GMapV2G.F_NONE;
           gmap.crs[2].c1 = c2;
           gmap.crs[2].c2 = c2;
           gmap.vrs[3].vindex = 1;
-          gmap.vrs[3].f1 = 1;
-          gmap.vrs[3].f2 = 3;
+          gmap.vrs[3].f1 = GMapV2G.F_VAL;
+          gmap.vrs[3].f2 = GMapV2G.F_MAX;
           gmap.vrs[3].v1 = 0.75f;
           gmap.vrs[3].v2 = 1.0f;
-          gmap.hrs[3].f =  0;
+          gmap.hrs[3].f =  GMapV2G.F_NONE;
           gmap.crs[3].c1 = c1;
           gmap.crs[3].c2 = c1;
           gmap.vrs[4].vindex= 0;
-          gmap.vrs[4].f1 = 2;
-          gmap.vrs[4].f2 = 3;
+          gmap.vrs[4].f1 = GMapV2G.F_MIN;
+          gmap.vrs[4].f2 = GMapV2G.F_MAX;
           gmap.vrs[4].v1 = 1.0f;
           gmap.vrs[4].v2 = 1.0f;
           gmap.hrs[4].h1 = 0.0f;
           gmap.hrs[4].h2 = 5.0f;
-          gmap.crs[4].f =  0;
+          gmap.crs[4].f =  GMapV2G.F_NONE;
        }
        else if(simplename.equals("olnslf")) { 
           gmap = new GMapV2G(3);
@@ -261,26 +261,26 @@ class XRAYConfig extends SwiftConfig{
           Color4f c3 = new Color4f(1.0f*co.getRed()/255,1.0f*co.getGreen()/255,
                                    1.0f*co.getBlue()/255,1.0f);
     
-          // These bands start at 0.1 and 0.6 with f values of 3, unlike the absolute bands above,
+          // These bands start at 0.1 and 0.6 with f values of F_MAX, unlike the absolute bands above,
           // and their heights all stay 0.
-          gmap.vrs[0].f1 = 1;
-          gmap.vrs[0].f2 = 3;
+          gmap.vrs[0].f1 = GMapV2G.F_VAL;
+          gmap.vrs[0].f2 = GMapV2G.F_MAX;
           gmap.vrs[0].v1 = 0.0f;
           gmap.vrs[0].v2 = 0.1f;
           gmap.hrs[0].h1 = 0.0f;
           gmap.hrs[0].h2 = 0.0f;
           gmap.crs[0].c1 = c1;
           gmap.crs[0].c2 = c1;
-          gmap.vrs[1].f1 = 3;
-          gmap.vrs[1].f2 = 3;
+          gmap.vrs[1].f1 = GMapV2G.F_MAX;
+          gmap.vrs[1].f2 = GMapV2G.F_MAX;
           gmap.vrs[1].v1 = 0.1f;
           gmap.vrs[1].v2 = 0.6f;
           gmap.hrs[1].h1 = 0.0f;
           gmap.hrs[1].h2 = 0.0f;
           gmap.crs[1].c1 = c2;
           gmap.crs[1].c2 = c2;
-          gmap.vrs[2].f1 = 3;
-          gmap.vrs[2].f2 = 3;
+          gmap.vrs[2].f1 = GMapV2G.F_MAX;
+          gmap.vrs[2].f2 = GMapV2G.F_MAX;
           gmap.vrs[2].v1 = 0.6f;
           gmap.vrs[2].v2 = 1.0f;
           gmap.hrs[2].h1 = 0.0f;
@@ -302,24 +302,24 @@ class XRAYConfig extends SwiftConfig{
     
           // The bands match olnslf, but each band also raises its height range, from 0 to 0.5,
           // then up to 3, then up to 5.
-          gmap.vrs[0].f1 = 1;
-          gmap.vrs[0].f2 = 3;
+          gmap.vrs[0].f1 = GMapV2G.F_VAL;
+          gmap.vrs[0].f2 = GMapV2G.F_MAX;
           gmap.vrs[0].v1 = 0.0f;
           gmap.vrs[0].v2 = 0.1f;
           gmap.hrs[0].h1 = 0.0f;
           gmap.hrs[0].h2 = 0.5f;
           gmap.crs[0].c1 = c1;
           gmap.crs[0].c2 = c1;
-          gmap.vrs[1].f1 = 3;
-          gmap.vrs[1].f2 = 3;
+          gmap.vrs[1].f1 = GMapV2G.F_MAX;
+          gmap.vrs[1].f2 = GMapV2G.F_MAX;
           gmap.vrs[1].v1 = 0.1f;
           gmap.vrs[1].v2 = 0.6f;
           gmap.hrs[1].h1 = 0.5f;
           gmap.hrs[1].h2 = 3.0f;
           gmap.crs[1].c1 = c2;
           gmap.crs[1].c2 = c2;
-          gmap.vrs[2].f1 = 3;
-          gmap.vrs[2].f2 = 3;
+          gmap.vrs[2].f1 = GMapV2G.F_MAX;
+          gmap.vrs[2].f2 = GMapV2G.F_MAX;
           gmap.vrs[2].v1 = 0.6f;
           gmap.vrs[2].v2 = 1.0f;
           gmap.hrs[2].h1 = 3.0f;

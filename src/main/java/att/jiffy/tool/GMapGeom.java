@@ -9,6 +9,7 @@ import javax.media.j3d.Appearance;
 import javax.media.j3d.BoundingBox;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.GeometryArray;
+import javax.media.j3d.Group;
 import javax.media.j3d.LineArray;
 import javax.media.j3d.LineAttributes;
 import javax.media.j3d.LineStripArray;
@@ -54,27 +55,27 @@ public class GMapGeom {
 	this.itemfl =(int[])data.getattribute("itemfl");
 	this.p2is =(int[])data.getattribute("p2is");
 	group = new BranchGroup();
-	// Numeric capability bits are given so the group, shape, appearance and geometry can be read
-	// and changed after going live.
-	group.setCapability(17);
-	group.setCapability(12);
-	group.setCapability(13);
-	group.setCapability(14);
+	// Capabilities so the group, shape, appearance and geometry can be read and changed after
+	// going live.
+	group.setCapability(BranchGroup.ALLOW_DETACH);
+	group.setCapability(Group.ALLOW_CHILDREN_READ);
+	group.setCapability(Group.ALLOW_CHILDREN_WRITE);
+	group.setCapability(Group.ALLOW_CHILDREN_EXTEND);
 	shape = new Shape3D();
-	shape.setCapability(12);
-	shape.setCapability(13);
-	shape.setCapability(15);
-	shape.setCapability(14);
+	shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+	shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+	shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+	shape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
 	group.addChild(shape);
         app = new Appearance();
-	app.setCapability(8);
-	app.setCapability(9);
-	app.setCapability(10);
-	app.setCapability(11);
-	app.setCapability(17);
-	app.setCapability(16);
-	app.setCapability(12);
-	app.setCapability(13);
+	app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+	app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE);
+	app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
+	app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_WRITE);
+	app.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_WRITE);
+	app.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+	app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+	app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_WRITE);
 	TransparencyAttributes tattr = new TransparencyAttributes(TransparencyAttributes.FASTEST, (float)0.1);
 	app.setTransparencyAttributes(tattr);
 	lattr = new LineAttributes();
@@ -89,13 +90,13 @@ public class GMapGeom {
 	if (type.equals("lines")) {
 	    geom = new LineArray(points.length,GeometryArray.COORDINATES|
 		    GeometryArray.COLOR_4);
-	    geom.setCapability(0);
-	    geom.setCapability(1);
-	    geom.setCapability(8);
-	    geom.setCapability(2);
-	    geom.setCapability(3);
-	    geom.setCapability(17);
-	    geom.setCapability(18);
+	    geom.setCapability(GeometryArray.ALLOW_COORDINATE_READ);
+	    geom.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
+	    geom.setCapability(GeometryArray.ALLOW_COUNT_READ);
+	    geom.setCapability(GeometryArray.ALLOW_COLOR_READ);
+	    geom.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
+	    geom.setCapability(GeometryArray.ALLOW_FORMAT_READ);
+	    geom.setCapability(GeometryArray.ALLOW_INTERSECT);
 	    geom.setCoordinates(0, points);
 	    geom.setColors(0, colors);
 	    shape.setGeometry(geom);
@@ -104,13 +105,13 @@ public class GMapGeom {
 	    // inds holds the vertex count of each strip and must sum to points.length.
 	    geom = new LineStripArray(points.length,GeometryArray.COORDINATES|
 		    GeometryArray.COLOR_4, inds);
-	    geom.setCapability(0);
-	    geom.setCapability(1);
-	    geom.setCapability(8);
-	    geom.setCapability(2);
-	    geom.setCapability(3);
-	    geom.setCapability(17);
-	    geom.setCapability(18);
+	    geom.setCapability(GeometryArray.ALLOW_COORDINATE_READ);
+	    geom.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
+	    geom.setCapability(GeometryArray.ALLOW_COUNT_READ);
+	    geom.setCapability(GeometryArray.ALLOW_COLOR_READ);
+	    geom.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
+	    geom.setCapability(GeometryArray.ALLOW_FORMAT_READ);
+	    geom.setCapability(GeometryArray.ALLOW_INTERSECT);
 	    geom.setCoordinates(0, points);
 	    geom.setColors(0, colors);
 	    shape.setGeometry(geom);
@@ -118,13 +119,13 @@ public class GMapGeom {
 	else if (type.equals("tris")) {
 	    geom = new TriangleArray(points.length,GeometryArray.COORDINATES|
 		    GeometryArray.COLOR_4);
-	    geom.setCapability(0);
-	    geom.setCapability(1);
-	    geom.setCapability(8);
-	    geom.setCapability(2);
-	    geom.setCapability(3);
-	    geom.setCapability(17);
-	    geom.setCapability(18);
+	    geom.setCapability(GeometryArray.ALLOW_COORDINATE_READ);
+	    geom.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
+	    geom.setCapability(GeometryArray.ALLOW_COUNT_READ);
+	    geom.setCapability(GeometryArray.ALLOW_COLOR_READ);
+	    geom.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
+	    geom.setCapability(GeometryArray.ALLOW_FORMAT_READ);
+	    geom.setCapability(GeometryArray.ALLOW_INTERSECT);
 	    geom.setCoordinates(0, points);
 	    geom.setColors(0, colors);
 	    shape.setGeometry(geom);

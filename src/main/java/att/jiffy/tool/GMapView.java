@@ -174,7 +174,7 @@ public class GMapView extends Panel {
 	StrArray pgeom = (StrArray)geomsets.find(set);
 	GMapGeom geom = (GMapGeom)pgeom.getattribute("geom");
 	BoundingBox bbox = geom.bbox(subset);
-	behavior.adjusteye(behavior.bbox2eye(bbox),4,false);
+	behavior.adjusteye(behavior.bbox2eye(bbox),GMapBehavior.POS_SET,false);
  }
 
  public void insertbggeomset(StrArray pgeom) {
@@ -182,7 +182,7 @@ public class GMapView extends Panel {
 	bggeom = new GMapGeom(pgeom);
 	root.addChild(bggeom.group);
 	BoundingBox bbox = bggeom.bbox();
-	behavior.adjusteye(behavior.bbox2eye(bbox),5,false);
+	behavior.adjusteye(behavior.bbox2eye(bbox),GMapBehavior.POS_SETRESET,false);
  }
 
  public void removebggeomset() {
@@ -213,7 +213,7 @@ public class GMapView extends Panel {
  }
 
  public void resetview() {
-	behavior.adjusteye(null,6,false);
+	behavior.adjusteye(null,GMapBehavior.POS_RESET,false);
  }
 
  public void setmovemode(String mode) {

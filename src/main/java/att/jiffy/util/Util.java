@@ -40,8 +40,8 @@ public class Util
   }
 
   /** Convert degrees to radians. */
-  public static double rad(double rad) {
-    return 3.14159265358979323846*rad/180;
+  public static double rad(double deg) {
+    return Math.PI*deg/180;
   }
 
   /** Get the string representation of the current date. */
