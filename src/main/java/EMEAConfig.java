@@ -43,9 +43,8 @@ class EMEAConfig extends SwiftConfig {
       attrs.put("style",new String("dashed"));
 
     String[] s = Util.tokenize(netelems[eln-1],".");
-    int l;
     String str;
-    if((str = (String) colors.get(s[(l = s.length) - 2])) != null)
+    if((str = (String) colors.get(s[s.length - 2])) != null)
       attrs.put("color",str);
     else
       attrs.put("color",new String("white"));

@@ -34,34 +34,30 @@ class FIBERConfig extends SwiftConfig {
 	"fiber", "green", "nexgen", "cyan", "wdmedge", "blue",
 	"wdmpath", "orange", "wdmgeopath", "pastelblue", });
     /**
-     * Needs at least three path parts, since the third from last is read; a shorter array throws,
-     * and rethrow passes that on unchanged.
+     * Needs at least three path parts, since the third from last is read; a shorter array throws.
      */
     public boolean allowinsert(Hashtable attrs, String root, String qid, String[] parts, int nparts) {
-	try {
-	    // A third-from-last part of "avg" draws the item dashed.
-	    if(parts[nparts-3].equals("avg")) {
-		attrs.put("style", new String("dashed"));
-	    }
-	    int nqids = Util.tokenize(parts[nparts-1], ".").length;
-	    String color;
-	    // Query ids with no color entry fall back to white.
-	    if((color = (String)colors.get(qid)) != null) attrs.put("color", color);
-	    else attrs.put("color", new String("white"));
-	    if(intool == SWIFT_INGMAP) {
-		// Works on a copy so the caller's parts array is not changed when the last part is
-		// swapped.
-		String[] copy = (String[])parts.clone();
-		copy[copy.length-1] = (String)geoms.get(qid);
-		attrs.put("geomattr", creategeomattr(Util.untokenize(copy, "/")));
-		copy[copy.length-1] = (String)bggeoms.get(qid);
-		attrs.put("bggeomattr", creategeomattr(Util.untokenize(copy, "/")));
-	    }
-	    return(true);
-	} catch(Throwable e) { throw rethrow(e); }
+	// A third-from-last part of "avg" draws the item dashed.
+	if(parts[nparts-3].equals("avg")) {
+	    attrs.put("style", new String("dashed"));
+	}
+	String color;
+	// Query ids with no color entry fall back to white.
+	if((color = (String)colors.get(qid)) != null) attrs.put("color", color);
+	else attrs.put("color", new String("white"));
+	if(intool == SWIFT_INGMAP) {
+	    // Works on a copy so the caller's parts array is not changed when the last part is
+	    // swapped.
+	    String[] copy = (String[])parts.clone();
+	    copy[copy.length-1] = (String)geoms.get(qid);
+	    attrs.put("geomattr", creategeomattr(Util.untokenize(copy, "/")));
+	    copy[copy.length-1] = (String)bggeoms.get(qid);
+	    attrs.put("bggeomattr", creategeomattr(Util.untokenize(copy, "/")));
+	}
+	return(true);
     }
     public StrArray getplotxtics() {
-	int n = (this.numframes);
+	int n = this.numframes;
 	String[] tx = new String[n];
 	for(int i = 0; i < n; i++) {
 	    if(i % 1 == 0) tx[i] = "" + (i / 1);
@@ -116,9 +112,5 @@ class FIBERConfig extends SwiftConfig {
 	    { "wdmgeopath", "Show Information", "info|text" },
 	    { "fiber", "Show Information", "info|text", "Show Loss Data", "loss|text" },
 	});
-    }
-    // rethrows any throwable unchanged, checked or not
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-	throw (T)thrown;
     }
 }

@@ -24,31 +24,28 @@ class FRConfig extends SwiftConfig {
     Hashtable colors = Util.arraytohash(new String[] {
 	"gconn", "green", "gport", "blue", "gtrunk", "cyan", });
     public boolean allowinsert(Hashtable attrs, String root, String qid, String[] parts, int nparts) {
-	try {
-	    // Half-transparent white passed for the border geometry.
-	    final Color4f getattrcolor = new Color4f(1f, 1f, 1f, .5f);
-	    if(parts[nparts-3].equals("avg")) {
-		attrs.put("style", new String("dashed"));
-	    }
-	    int nqids = Util.tokenize(parts[nparts-1], ".").length;
-	    String color;
-	    if((color = (String)colors.get(qid)) != null) attrs.put("color", color);
-	    else attrs.put("color", new String("white"));
-	    if(intool == SWIFT_INGMAP) {
-		String[] copy = (String[])parts.clone();
-		// Geometry always comes from the "total" variant: the second-to-last part is replaced, so
-		// at least two parts are required.
-		copy[copy.length-2] = "total";
-		copy[copy.length-1] = (String)geoms.get(qid);
-		attrs.put("geomattr", creategeomattr(Util.untokenize(copy, "/")));
-		copy[copy.length-1] = (String)bggeoms.get(qid);
-		attrs.put("bggeomattr", creategeomattr(Util.untokenize(copy, "/"), getattrcolor));
-	    }
-	    return(true);
-	} catch(Throwable e) { throw rethrow(e); }
+	// Half-transparent white passed for the border geometry.
+	final Color4f getattrcolor = new Color4f(1f, 1f, 1f, .5f);
+	if(parts[nparts-3].equals("avg")) {
+	    attrs.put("style", new String("dashed"));
+	}
+	String color;
+	if((color = (String)colors.get(qid)) != null) attrs.put("color", color);
+	else attrs.put("color", new String("white"));
+	if(intool == SWIFT_INGMAP) {
+	    String[] copy = (String[])parts.clone();
+	    // Geometry always comes from the "total" variant: the second-to-last part is replaced, so
+	    // at least two parts are required.
+	    copy[copy.length-2] = "total";
+	    copy[copy.length-1] = (String)geoms.get(qid);
+	    attrs.put("geomattr", creategeomattr(Util.untokenize(copy, "/")));
+	    copy[copy.length-1] = (String)bggeoms.get(qid);
+	    attrs.put("bggeomattr", creategeomattr(Util.untokenize(copy, "/"), getattrcolor));
+	}
+	return(true);
     }
     public StrArray getplotxtics() {
-	int n = (this.numframes);
+	int n = this.numframes;
 	String[] tx = new String[n];
 	for(int i = 0; i < n; i++) {
 	    if(i % 1 == 0) tx[i] = "" + (i / 1);
@@ -111,9 +108,5 @@ class FRConfig extends SwiftConfig {
 	    { "gconn", "show top Trunks", "trunk-top", "show Trunks", "trunk", "show top PVCs", "conn-top", "show PVCs", "conn", "show top Custs", "cust-top", "show Custs", "cust" },
 	    { "conn", "show top Trunks", "trunk-top", "show Trunks", "trunk", "show top PVCs", "conn-top", "show PVCs", "conn", "show top Custs", "cust-top", "show Custs", "cust" },
 	});
-    }
-    // rethrows any throwable unchanged, checked or not
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-	throw (T)thrown;
     }
 }

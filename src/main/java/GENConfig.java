@@ -37,7 +37,7 @@ class GENConfig extends SwiftConfig {
 	return(true);
     }
     public StrArray getplotxtics() {
-	int n = (this.numframes);
+	int n = this.numframes;
 	String[] tx = new String[n];
 	for(int i = 0; i < n; i++) {
 	    if(i % 1 == 0) tx[i] = "" + (i / 1);
@@ -123,7 +123,7 @@ class GENConfig extends SwiftConfig {
 	    Color4f y9 = new Color4f(1f * color2.getRed() / 255f, 1f * color2.getGreen() / 255f, 1f * color2.getBlue() / 255f, .8f);
 	    v2g.vrs[index].vindex = 0;
 	    v2g.vrs[index].f1 = GMapV2G.F_VAL; v2g.vrs[index].f2 = GMapV2G.F_VAL;
-	    v2g.vrs[index].v1 = (float)yn1; v2g.vrs[index].v2 = (float)yn2;
+	    v2g.vrs[index].v1 = yn1; v2g.vrs[index].v2 = yn2;
 	    v2g.crs[index].c1 = y7; v2g.crs[index].c2 = y9;
 	    v2g.hrs[index].f = GMapV2G.F_NONE;
 	    index++;
@@ -154,7 +154,7 @@ class GENConfig extends SwiftConfig {
 	    float h2 = Float.parseFloat(ncs2);
 	    v2g.vrs[index].vindex = 1;
 	    v2g.vrs[index].f1 = GMapV2G.F_VAL; v2g.vrs[index].f2 = GMapV2G.F_VAL;
-	    v2g.vrs[index].v1 = (float)yn1; v2g.vrs[index].v2 = (float)yn2;
+	    v2g.vrs[index].v1 = yn1; v2g.vrs[index].v2 = yn2;
 	    v2g.crs[index].f = GMapV2G.F_NONE;
 	    v2g.hrs[index].h1 = h1; v2g.hrs[index].h2 = h2;
 	    index++;

@@ -123,7 +123,7 @@ public class Geom {
      */
     public synchronized static Geom remove(String file) {
 	if (files.get(file) != null) 
-	    att.jiffy.msgsvc.DataServerFile.remove(file);
+	    DataServerFile.remove(file);
 	return (Geom)files.remove(file);
     }
     

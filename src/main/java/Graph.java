@@ -45,7 +45,7 @@ public class Graph {
 
     public synchronized static Graph remove(String file) {
 	if (files.get(file) != null) 
-	    att.jiffy.msgsvc.DataServerFile.remove(file);
+	    DataServerFile.remove(file);
 	return (Graph)files.remove(file);
     }
     

@@ -125,7 +125,7 @@ class MNOCConfig extends SwiftConfig {
       m = new GMapV2G(33);
       // Entry 0 sits at value 0 in gray with alpha 0.1. levels[0] is never looped over, so this
       // entry stands in for it.
-      c2 = c1 = new Color4f((float)clrs[0].getRed()/255f,(float)clrs[0].getGreen()/255f,(float)clrs[0].getBlue()/255f,0.1f);
+      c2 = c1 = new Color4f(clrs[0].getRed()/255f,clrs[0].getGreen()/255f,clrs[0].getBlue()/255f,0.1f);
       m.vrs[0].vindex = 1;       
       m.vrs[0].f1 = GMapV2G.F_VAL;       
       m.vrs[0].f2 = GMapV2G.F_VAL;       
@@ -138,9 +138,8 @@ class MNOCConfig extends SwiftConfig {
       int n=1;
       // each level gets four entries, at 300, 400, 100 and 0 plus the level
       for (int i=1; i<levels.length;++i) {
-        int k1 = i;
         int ln = levels[i];
-        c2 = c1 = new Color4f((float)clrs[k1].getRed()/255f,(float)clrs[k1].getGreen()/255f,(float)clrs[k1].getBlue()/255f,1.0f);
+        c2 = c1 = new Color4f(clrs[i].getRed()/255f,clrs[i].getGreen()/255f,clrs[i].getBlue()/255f,1.0f);
         m.vrs[n].vindex = 1;       
         m.vrs[n].f1 = GMapV2G.F_VAL;       
         m.vrs[n].f2 = GMapV2G.F_VAL;       
@@ -151,7 +150,7 @@ class MNOCConfig extends SwiftConfig {
         m.crs[n].c1 = c1;
         m.crs[n].c2 = c2;
         n += 1;
-        c2 = c1 = new Color4f((float)Color.red.getRed()/255f,(float)Color.red.getGreen()/255f,(float)Color.red.getBlue()/255f,1.0f);
+        c2 = c1 = new Color4f(Color.red.getRed()/255f,Color.red.getGreen()/255f,Color.red.getBlue()/255f,1.0f);
         m.vrs[n].vindex = 1;       
         m.vrs[n].f1 = GMapV2G.F_VAL;       
         m.vrs[n].f2 = GMapV2G.F_VAL;       
@@ -162,7 +161,7 @@ class MNOCConfig extends SwiftConfig {
         m.crs[n].c1 = c1;
         m.crs[n].c2 = c2;
         n += 1;
-        c2 = c1 = new Color4f((float)clrs[k1].getRed()/255f,(float)clrs[k1].getGreen()/255f,(float)clrs[k1].getBlue()/255f,0.1f);
+        c2 = c1 = new Color4f(clrs[i].getRed()/255f,clrs[i].getGreen()/255f,clrs[i].getBlue()/255f,0.1f);
         m.vrs[n].vindex = 1;       
         m.vrs[n].f1 = GMapV2G.F_VAL;       
         m.vrs[n].f2 = GMapV2G.F_VAL;       
@@ -173,7 +172,7 @@ class MNOCConfig extends SwiftConfig {
         m.crs[n].c1 = c1;
         m.crs[n].c2 = c2;
         n += 1;
-        c2 = c1 = new Color4f((float)Color.blue.getRed()/255f,(float)Color.blue.getGreen()/255f,(float)Color.blue.getBlue()/255f,1.0f);
+        c2 = c1 = new Color4f(Color.blue.getRed()/255f,Color.blue.getGreen()/255f,Color.blue.getBlue()/255f,1.0f);
         m.vrs[n].vindex = 1;       
         m.vrs[n].f1 = GMapV2G.F_VAL;       
         m.vrs[n].f2 = GMapV2G.F_VAL;       
@@ -189,7 +188,7 @@ class MNOCConfig extends SwiftConfig {
     } else if (a) {
       // There are six entries at values 0 to 5, taking altclrs[0] to altclrs[5] in order.
       m = new GMapV2G(6);
-      c2 = c1 = new Color4f((float)altclrs[0].getRed()/255f,(float)altclrs[0].getGreen()/255f,(float)altclrs[0].getBlue()/255f,1.0f);
+      c2 = c1 = new Color4f(altclrs[0].getRed()/255f,altclrs[0].getGreen()/255f,altclrs[0].getBlue()/255f,1.0f);
       m.vrs[0].vindex = 1;       
       m.vrs[0].f1 = GMapV2G.F_VAL;       
       m.vrs[0].f2 = GMapV2G.F_VAL;       
@@ -200,7 +199,7 @@ class MNOCConfig extends SwiftConfig {
       m.crs[0].c1 = c1;
       m.crs[0].c2 = c2;
       
-      c2 = c1 = new Color4f((float)altclrs[1].getRed()/255f,(float)altclrs[1].getGreen()/255f,(float)altclrs[1].getBlue()/255f,1.0f);
+      c2 = c1 = new Color4f(altclrs[1].getRed()/255f,altclrs[1].getGreen()/255f,altclrs[1].getBlue()/255f,1.0f);
       m.vrs[1].vindex = 1;       
       m.vrs[1].f1 = GMapV2G.F_VAL;       
       m.vrs[1].f2 = GMapV2G.F_VAL;       
@@ -211,7 +210,7 @@ class MNOCConfig extends SwiftConfig {
       m.crs[1].c1 = c1;
       m.crs[1].c2 = c2;
       
-      c2 = c1 = new Color4f((float)altclrs[2].getRed()/255f,(float)altclrs[2].getGreen()/255f,(float)altclrs[2].getBlue()/255f,1.0f);
+      c2 = c1 = new Color4f(altclrs[2].getRed()/255f,altclrs[2].getGreen()/255f,altclrs[2].getBlue()/255f,1.0f);
       m.vrs[2].vindex = 1;       
       m.vrs[2].f1 = GMapV2G.F_VAL;       
       m.vrs[2].f2 = GMapV2G.F_VAL;       
@@ -222,8 +221,8 @@ class MNOCConfig extends SwiftConfig {
       m.crs[2].c1 = c1;
       m.crs[2].c2 = c2;
       
-      c2 = c1 = new Color4f((float)altclrs[3].getRed()/255f,(float)altclrs[3].getGreen()/255f,
-                            (float)altclrs[3].getBlue()/255f,1.0f);
+      c2 = c1 = new Color4f(altclrs[3].getRed()/255f,altclrs[3].getGreen()/255f,
+                            altclrs[3].getBlue()/255f,1.0f);
       m.vrs[3].vindex = 1;       
       m.vrs[3].f1 = GMapV2G.F_VAL;       
       m.vrs[3].f2 = GMapV2G.F_VAL;       
@@ -234,9 +233,9 @@ class MNOCConfig extends SwiftConfig {
       m.crs[3].c1 = c1;
       m.crs[3].c2 = c2;
       
-      c2 = c1 = new Color4f((float)altclrs[4].getRed()/255f,
-                            (float)altclrs[4].getGreen()/255f,
-                            (float)altclrs[4].getBlue()/255f,1.0f);
+      c2 = c1 = new Color4f(altclrs[4].getRed()/255f,
+                            altclrs[4].getGreen()/255f,
+                            altclrs[4].getBlue()/255f,1.0f);
       m.vrs[4].vindex = 1;       
       m.vrs[4].f1 = GMapV2G.F_VAL;       
       m.vrs[4].f2 = GMapV2G.F_VAL;       
@@ -247,9 +246,9 @@ class MNOCConfig extends SwiftConfig {
       m.crs[4].c1 = c1;
       m.crs[4].c2 = c2;
 
-      c2 = c1 = new Color4f((float)altclrs[5].getRed()/255f,
-                            (float)altclrs[5].getGreen()/255f,
-                            (float)altclrs[5].getBlue()/255f,1.0f);
+      c2 = c1 = new Color4f(altclrs[5].getRed()/255f,
+                            altclrs[5].getGreen()/255f,
+                            altclrs[5].getBlue()/255f,1.0f);
       m.vrs[5].vindex = 1;       
       m.vrs[5].f1 = GMapV2G.F_VAL;       
       m.vrs[5].f2 = GMapV2G.F_VAL;       
@@ -269,8 +268,8 @@ class MNOCConfig extends SwiftConfig {
       c = Color.white;
     float b = 0.0f;
     float s = 1.0f;
-    c1 = new Color4f((float)c.getRed()/255f,(float)c.getGreen()/255f,(float)c.getBlue()/255f,pct);
-    c2 = new Color4f((float)c.getRed()/255f,(float)c.getGreen()/255f,(float)c.getBlue()/255f,pct);
+    c1 = new Color4f(c.getRed()/255f,c.getGreen()/255f,c.getBlue()/255f,pct);
+    c2 = new Color4f(c.getRed()/255f,c.getGreen()/255f,c.getBlue()/255f,pct);
     return new GMapV2G(s, GMapV2G.F_MIN, s, GMapV2G.F_MAX, b, b, c1, c2);
   }
 

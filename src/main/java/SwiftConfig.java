@@ -317,21 +317,12 @@ public class SwiftConfig {
      */
     final String getParameter (String context, String key)
     {
-        String val = null;
-
-        val = getParameter ("swift"+context+key);
-        if (val != null) {
-            return val;
-        }
-
-        return null;
+        return getParameter ("swift"+context+key);
     }
 
     final String getParameter (String context, String key, String def)
     {
-        String val = null;
-
-        val = getParameter ("swift"+context+key);
+        String val = getParameter ("swift"+context+key);
         if (val != null) {
             return val;
         }

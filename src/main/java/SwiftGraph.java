@@ -389,10 +389,9 @@ public class SwiftGraph extends Applet implements ActionListener {
 
     em.addevent("play",new EventHandler(em) {
       public void action(Hashtable msg) {
-	int framei1 = Util.atoi((String)msg.get("framef"));
-	Util.dprint(1,SwiftGraph.this,"play "+framei1);
 	// The frame index is stamped into later popup queries as both first and last frame.
-	framei = framei1;
+	framei = Util.atoi((String)msg.get("framef"));
+	Util.dprint(1,SwiftGraph.this,"play "+framei);
       }
     });
 

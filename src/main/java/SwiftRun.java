@@ -87,7 +87,6 @@ public class SwiftRun extends Applet implements ActionListener {
     }
 
     public SwiftConfig newConfig(Applet p) {
-	SwiftConfig config = null;
 	return new SwiftConfig(p);
     }
     
@@ -106,7 +105,7 @@ public class SwiftRun extends Applet implements ActionListener {
 	}
 	if (tool.equals("suibrowser")) {
 	    // A browser is created but gives no window, so no button is added for it.
-	    SwiftBrowser swiftbrowser = new SwiftBrowser(config);
+	    new SwiftBrowser(config);
 	    return null;
 	}
 

@@ -100,7 +100,7 @@ public class DataGroup implements DataSet {
    * Out-of-range x yields null instead of throwing, unlike the array-backed sets.
    */
   public Object getvalue(int x) { 
-    try { return (DataSet)sets.elementAt(x); }
+    try { return sets.elementAt(x); }
     catch (ArrayIndexOutOfBoundsException ex) { return null; }
   }
 

@@ -49,8 +49,7 @@ public class ColorUtil {
   }
 
   public void insert(String name, Color color, int order) {
-    ColorField cf = new ColorField(color, order);
-    colors.put(name, cf);
+    colors.put(name, new ColorField(color, order));
   }
 
   public void remove(String name) { colors.remove(name); }
@@ -98,8 +97,7 @@ public class ColorUtil {
     float f[] = new float [3];
     Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), f);
     // Hue, saturation and brightness, each in 0..1, comma-separated.
-    String s = ""+f[0]+","+f[1]+","+f[2];
-    return s;
+    return ""+f[0]+","+f[1]+","+f[2];
   }
 
   /**

@@ -45,7 +45,7 @@ public class GMapGeom {
     private Hashtable bbht = new Hashtable();
 
     public GMapGeom(StrArray data) {
-	this.items = (String[])data.getdata();
+	this.items = data.getdata();
 	this.name = (String)data.getattribute("name");
 	this.type = (String)data.getattribute("type");
 	this._class = (String)data.getattribute("class");
@@ -76,10 +76,10 @@ public class GMapGeom {
 	app.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
 	app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
 	app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_WRITE);
-	TransparencyAttributes tattr = new TransparencyAttributes(TransparencyAttributes.FASTEST, (float)0.1);
+	TransparencyAttributes tattr = new TransparencyAttributes(TransparencyAttributes.FASTEST, 0.1f);
 	app.setTransparencyAttributes(tattr);
 	lattr = new LineAttributes();
-	lattr.setLineWidth((float)2.0);
+	lattr.setLineWidth(2.0f);
 	app.setLineAttributes(lattr);
 	shape.setAppearance(app);
 	// With no points the shape has no geometry and geom stays null, so update must not be called
@@ -144,8 +144,8 @@ public class GMapGeom {
 	Point3f[] points=new Point3f[36];
 	Color4f[] colors=new Color4f[36];
 	for(int i=0;i<points.length;i++) {
-	    points[i] = new Point3f((float)(0.0),(float)(0.0),(float)(0.0));
-	    colors[i] = new Color4f((float)0.5,(float)0.5,(float)0.5,(float)0.5);
+	    points[i] = new Point3f(0.0f,0.0f,0.0f);
+	    colors[i] = new Color4f(0.5f,0.5f,0.5f,0.5f);
 	}
 	data.setattribute("points", points);
 	data.setattribute("colors", colors);
@@ -198,18 +198,18 @@ public class GMapGeom {
 	int i;
 	if (points.length == 0) 
 	    return (new BoundingBox());
-	bbp1.x = bbp2.x = (double)points[0].x;
-	bbp1.y = bbp2.y = (double)points[0].y;
-	bbp1.z = bbp2.z = (double)points[0].z;
+	bbp1.x = bbp2.x = points[0].x;
+	bbp1.y = bbp2.y = points[0].y;
+	bbp1.z = bbp2.z = points[0].z;
 	for (i = 1; i < points.length; i++) {
 	    // The else is fine because the min and max both start at the first point; a value can't be
 	    // below the min and above the max at once.
-	    if (bbp1.x > (double)points[i].x) bbp1.x = (double)points[i].x;
-	    else if (bbp2.x < (double)points[i].x) bbp2.x = (double)points[i].x;
-	    if (bbp1.y > (double)points[i].y) bbp1.y = (double)points[i].y;
-	    else if (bbp2.y < (double)points[i].y) bbp2.y = (double)points[i].y;
-	    if (bbp1.z > (double)points[i].z) bbp1.z = (double)points[i].z;
-	    else if (bbp2.z < (double)points[i].z) bbp2.z = (double)points[i].z;
+	    if (bbp1.x > points[i].x) bbp1.x = points[i].x;
+	    else if (bbp2.x < points[i].x) bbp2.x = points[i].x;
+	    if (bbp1.y > points[i].y) bbp1.y = points[i].y;
+	    else if (bbp2.y < points[i].y) bbp2.y = points[i].y;
+	    if (bbp1.z > points[i].z) bbp1.z = points[i].z;
+	    else if (bbp2.z < points[i].z) bbp2.z = points[i].z;
 	}
 
 	return (new BoundingBox(bbp1,bbp2));
@@ -240,17 +240,17 @@ public class GMapGeom {
 			if (p2is[j]==i) {
 			    if (first) {
 				first = false;
-			    bbp1.x = bbp2.x = (double)points[j].x;
-			    bbp1.y = bbp2.y = (double)points[j].y;
-			    bbp1.z = bbp2.z = (double)points[j].z;
+			    bbp1.x = bbp2.x = points[j].x;
+			    bbp1.y = bbp2.y = points[j].y;
+			    bbp1.z = bbp2.z = points[j].z;
 			    }
 			    else {
-				if (bbp1.x > (double)points[j].x) bbp1.x = (double)points[j].x;
-				else if (bbp2.x < (double)points[j].x) bbp2.x = (double)points[j].x;
-				if (bbp1.y > (double)points[j].y) bbp1.y = (double)points[j].y;
-				else if (bbp2.y < (double)points[j].y) bbp2.y = (double)points[j].y;
-				if (bbp1.z > (double)points[j].z) bbp1.z = (double)points[j].z;
-				else if (bbp2.z < (double)points[j].z) bbp2.z = (double)points[j].z;
+				if (bbp1.x > points[j].x) bbp1.x = points[j].x;
+				else if (bbp2.x < points[j].x) bbp2.x = points[j].x;
+				if (bbp1.y > points[j].y) bbp1.y = points[j].y;
+				else if (bbp2.y < points[j].y) bbp2.y = points[j].y;
+				if (bbp1.z > points[j].z) bbp1.z = points[j].z;
+				else if (bbp2.z < points[j].z) bbp2.z = points[j].z;
 			    }
 			}
 		    }

@@ -93,20 +93,20 @@ public class GMapV2G {
 	for (int n0 = 0; n0 < vrs.length; n0++) {
 		vr = vrs[n0];  
 		switch (vr.f1) {
-		case F_VAL: 	vr.a1 = (float)vr.v1;				break;
+		case F_VAL: 	vr.a1 = vr.v1;				break;
 		case F_MIN:	vr.a1 = (float)(vr.v1 * group_min); 		break;
 		case F_MAX:	vr.a1 = (float)(vr.v1 * group_max); 		break;
 		case F_TMIN:	vr.a1 = (float)(vr.v1 * min); 			break;
 		case F_TMAX:	vr.a1 = (float)(vr.v1 * max);			break;
-		default:	vr.a1 = (float)vr.v1;				break;
+		default:	vr.a1 = vr.v1;				break;
 		}
 		switch (vr.f2) {
-		case F_VAL: 	vr.a2 = (float)(vr.v2);				break;
+		case F_VAL: 	vr.a2 = vr.v2;				break;
 		case F_MIN:	vr.a2 = (float)(vr.v2 * group_min);		break;
 		case F_MAX:	vr.a2 = (float)(vr.v2 * group_max);		break;
 		case F_TMIN:	vr.a2 = (float)(vr.v2 * min);			break;
 		case F_TMAX:	vr.a2 = (float)(vr.v2 * max);			break;
-		default:	vr.a2 = (float)vr.v2;  			 	break;	
+		default:	vr.a2 = vr.v2;  			 	break;	
 	 	}
 	}
 	for (int n1 = 0; n1 < v.length; n1++) {
@@ -134,23 +134,23 @@ public class GMapV2G {
 		vrrange = vr.a2 - vr.a1;
 		// Interpolation factor in [0,1]. Example: a1 = 5, a2 = 15, value 10 gives a = 0.5. A
 		// zero-width range maps to the low end, so there is no divide by zero.
-		a = ((vrrange == 0) ? 0 : (float)(vroffset / vrrange));
+		a = ((vrrange == 0) ? 0 : vroffset / vrrange);
 		// Height and color ranges are matched to value ranges by position, so hrs and crs must be
 		// at least as long as vrs.
 		hr = hrs[n2];
 		if (hr.f != F_NONE) {
 			p.x = p.y = 0;
-			p.z = (float)(a * hr.h2 + (1 - a) * hr.h1);
+			p.z = a * hr.h2 + (1 - a) * hr.h1;
 
 		}
 		cr = crs[n2];
 		// With the color flag set, c1 and c2 must be non-null. The array constructor leaves them
 		// null, so they have to be assigned before calc runs.
 		if (cr.f != F_NONE) {
-			c.x = (float)(a * cr.c2.x + (1 - a) * cr.c1.x);
-			c.y = (float)(a * cr.c2.y + (1 - a) * cr.c1.y);
-			c.z = (float)(a * cr.c2.z + (1 - a) * cr.c1.z);
-			c.w = (float)(a * cr.c2.w + (1 - a) * cr.c1.w);
+			c.x = a * cr.c2.x + (1 - a) * cr.c1.x;
+			c.y = a * cr.c2.y + (1 - a) * cr.c1.y;
+			c.z = a * cr.c2.z + (1 - a) * cr.c1.z;
+			c.w = a * cr.c2.w + (1 - a) * cr.c1.w;
 		}
 	}
 	return true;

@@ -415,8 +415,7 @@ public class Util
   }
 
   public static void dprint(int level, Object object, Object s) {
-    Class c = object.getClass();
-    dprint(level,c.getName(),s);
+    dprint(level,object.getClass().getName(),s);
   }
 
   public static void dprint(int level, Object s) {
@@ -424,8 +423,7 @@ public class Util
   }
 
   public static void dprint(Object object, Object s) {
-    Class c = object.getClass();
-    dprint(0,c.getName(),s);
+    dprint(0,object.getClass().getName(),s);
   }
 
   /** Print Debug Message (Level 0) */
