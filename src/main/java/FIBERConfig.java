@@ -36,7 +36,7 @@ class FIBERConfig extends SwiftConfig {
     /**
      * Needs at least three path parts, since the third from last is read; a shorter array throws.
      */
-    public boolean allowinsert(Hashtable attrs, String root, String qid, String[] parts, int nparts) {
+    public boolean allowinsert(Hashtable attrs, String name, String qid, String[] parts, int nparts) {
 	// A third-from-last part of "avg" draws the item dashed.
 	if(parts[nparts-3].equals("avg")) {
 	    attrs.put("style", new String("dashed"));
@@ -71,27 +71,27 @@ class FIBERConfig extends SwiftConfig {
 	// takes the comma path.
 	if(num > 1000000) return("" + (num / 1000000) + "M");
 	String text = new Integer(num).toString();
-	String sign = "";
+	String result = "";
 	int l = text.length();
 	// Builds the string from the right, putting a comma after every third digit except before the
 	// first, e.g. 1234567 gives "1,234,567".
 	for(int i = 0; i < l; i++) {
-	    sign = text.charAt(l - i - 1) + sign;
+	    result = text.charAt(l - i - 1) + result;
 	    if(i % 3 == 2 && i != l - 1 && text.charAt(l - i - 2) != '-')
-		sign = "," + sign;
+		result = "," + result;
 	}
-	return(sign);
+	return(result);
     }
-    public GMapV2G createv2g(String url, Hashtable attrs) {
+    public GMapV2G createv2g(String name, Hashtable attrs) {
 	GMapV2G v2g = new GMapV2G(2);
 	String colorname = null;
 	Color color = null;
 	if((colorname = (String)attrs.get("color")) != null) color = this.colorutil.fromname(colorname);
 	else color = Color.white;
 	Color4f no = new Color4f(0f, 0f, 0f, 0f);
-	// y7 and y9 are the same color at 0.9 alpha, so the second range has no gradient.
-	Color4f y7 = new Color4f(1f * color.getRed() / 255f, 1f * color.getGreen() / 255f, 1f * color.getBlue() / 255f, .9f);
-	Color4f y9 = new Color4f(1f * color.getRed() / 255f, 1f * color.getGreen() / 255f, 1f * color.getBlue() / 255f, .9f);
+	// locolor and hicolor are the same color at 0.9 alpha, so the second range has no gradient.
+	Color4f locolor = new Color4f(1f * color.getRed() / 255f, 1f * color.getGreen() / 255f, 1f * color.getBlue() / 255f, .9f);
+	Color4f hicolor = new Color4f(1f * color.getRed() / 255f, 1f * color.getGreen() / 255f, 1f * color.getBlue() / 255f, .9f);
 	// Range 0 matches a value of exactly 0 and is fully transparent; range 1 spans the group's
 	// minimum to its maximum.
 	v2g.vrs[0].f1 = GMapV2G.F_VAL; v2g.vrs[0].f2 = GMapV2G.F_VAL;
@@ -101,7 +101,7 @@ class FIBERConfig extends SwiftConfig {
 	v2g.vrs[1].f1 = GMapV2G.F_MIN; v2g.vrs[1].f2 = GMapV2G.F_MAX;
 	v2g.vrs[1].v1 = 1f; v2g.vrs[1].v2 = 1f;
 	v2g.hrs[1].h1 = 0f; v2g.hrs[1].h2 = 0f;
-	v2g.crs[1].c1 = y7; v2g.crs[1].c2 = y9;
+	v2g.crs[1].c1 = locolor; v2g.crs[1].c2 = hicolor;
 	return(v2g);
     }
     public String[][] getgraphmenus() {

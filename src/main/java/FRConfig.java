@@ -23,9 +23,9 @@ class FRConfig extends SwiftConfig {
 	"gconn", "border_polys.single", "gport", "border_polys.single", "gtrunk", "border_polys.single", });
     Hashtable colors = Util.arraytohash(new String[] {
 	"gconn", "green", "gport", "blue", "gtrunk", "cyan", });
-    public boolean allowinsert(Hashtable attrs, String root, String qid, String[] parts, int nparts) {
+    public boolean allowinsert(Hashtable attrs, String name, String qid, String[] parts, int nparts) {
 	// Half-transparent white passed for the border geometry.
-	final Color4f getattrcolor = new Color4f(1f, 1f, 1f, .5f);
+	final Color4f bgcolor = new Color4f(1f, 1f, 1f, .5f);
 	if(parts[nparts-3].equals("avg")) {
 	    attrs.put("style", new String("dashed"));
 	}
@@ -40,7 +40,7 @@ class FRConfig extends SwiftConfig {
 	    copy[copy.length-1] = (String)geoms.get(qid);
 	    attrs.put("geomattr", creategeomattr(Util.untokenize(copy, "/")));
 	    copy[copy.length-1] = (String)bggeoms.get(qid);
-	    attrs.put("bggeomattr", creategeomattr(Util.untokenize(copy, "/"), getattrcolor));
+	    attrs.put("bggeomattr", creategeomattr(Util.untokenize(copy, "/"), bgcolor));
 	}
 	return(true);
     }
@@ -58,16 +58,16 @@ class FRConfig extends SwiftConfig {
 	int num = val.intValue();
 	if(num > 1000000) return("" + (num / 1000000) + "M");
 	String text = new Integer(num).toString();
-	String sign = "";
+	String result = "";
 	int l = text.length();
 	for(int i = 0; i < l; i++) {
-	    sign = text.charAt(l - i - 1) + sign;
+	    result = text.charAt(l - i - 1) + result;
 	    if(i % 3 == 2 && i != l - 1 && text.charAt(l - i - 2) != '-')
-		sign = "," + sign;
+		result = "," + result;
 	}
-	return(sign);
+	return(result);
     }
-    public GMapV2G createv2g(String url, Hashtable attrs) {
+    public GMapV2G createv2g(String name, Hashtable attrs) {
 	// A null "class" attribute throws at the gport test.
 	String classt = (String)attrs.get("class");
 	GMapV2G v2g = new GMapV2G(3);
@@ -76,11 +76,11 @@ class FRConfig extends SwiftConfig {
 	if((colorname = (String)attrs.get("color")) != null) color = this.colorutil.fromname(colorname);
 	else color = Color.white;
 	Color4f no = new Color4f(0f, 0f, 0f, 0f);
-	// y7 is the color at half brightness and 0.3 alpha, y9 the full color, opaque.
-	Color4f y7 = new Color4f(.5f * color.getRed() / 255f, .5f * color.getGreen() / 255f, .5f * color.getBlue() / 255f, .3f);
-	Color4f y9 = new Color4f(1f * color.getRed() / 255f, 1f * color.getGreen() / 255f, 1f * color.getBlue() / 255f, 1f);
+	// locolor is the color at half brightness and 0.3 alpha, hicolor the full color, opaque.
+	Color4f locolor = new Color4f(.5f * color.getRed() / 255f, .5f * color.getGreen() / 255f, .5f * color.getBlue() / 255f, .3f);
+	Color4f hicolor = new Color4f(1f * color.getRed() / 255f, 1f * color.getGreen() / 255f, 1f * color.getBlue() / 255f, 1f);
 	// Three ranges: exactly 0 transparent, a faint band from 0 to 0.025 of the group maximum, then
-	// a fade from y7 to y9 over 0.025 to 1 of the maximum.
+	// a fade from locolor to hicolor over 0.025 to 1 of the maximum.
 	v2g.vrs[0].f1 = GMapV2G.F_VAL; v2g.vrs[0].f2 = GMapV2G.F_VAL;
 	v2g.vrs[0].v1 = 0f; v2g.vrs[0].v2 = 0f;
 	v2g.hrs[0].h1 = 0f; v2g.hrs[0].h2 = 0f;
@@ -88,11 +88,11 @@ class FRConfig extends SwiftConfig {
 	v2g.vrs[1].f1 = GMapV2G.F_VAL; v2g.vrs[1].f2 = GMapV2G.F_MAX;
 	v2g.vrs[1].v1 = 0f; v2g.vrs[1].v2 = .025f;
 	v2g.hrs[1].h1 = 0f; v2g.hrs[1].h2 = 0f;
-	v2g.crs[1].c1 = y7; v2g.crs[1].c2 = y7;
+	v2g.crs[1].c1 = locolor; v2g.crs[1].c2 = locolor;
 	v2g.vrs[2].f1 = GMapV2G.F_MAX; v2g.vrs[2].f2 = GMapV2G.F_MAX;
 	v2g.vrs[2].v1 = .025f; v2g.vrs[2].v2 = 1f;
 	v2g.hrs[2].h1 = 0f; v2g.hrs[2].h2 = 0f;
-	v2g.crs[2].c1 = y7; v2g.crs[2].c2 = y9;
+	v2g.crs[2].c1 = locolor; v2g.crs[2].c2 = hicolor;
 	// Ports also get heights: 0 to 0.2 across the faint band, 0.2 to 1 across the rest.
 	if(classt.equals("gport")) {
 	    v2g.hrs[1].h1 = 0f; v2g.hrs[1].h2 = .2f;

@@ -23,7 +23,7 @@ class GENConfig extends SwiftConfig {
     Hashtable geoms = Util.arraytohash(new String[] {});
     Hashtable bggeoms = Util.arraytohash(new String[] {});
     Hashtable colors = Util.arraytohash(new String[] {});
-    public boolean allowinsert(Hashtable attrs, String root, String qid, String[] parts, int nparts) {
+    public boolean allowinsert(Hashtable attrs, String name, String qid, String[] parts, int nparts) {
 	String color;
 	if((color = (String)colors.get(qid)) != null) attrs.put("color", color);
 	else attrs.put("color", new String("white"));
@@ -52,23 +52,23 @@ class GENConfig extends SwiftConfig {
 	if(Math.abs(num) > 1e9) return("" + ((int)(num / 1e9)) + "B");
 	else if(Math.abs(num) > 1000000) return("" + ((int)(num / 1e6)) + "M");
 	String text = new Integer((int)num).toString();
-	String sign = "";
+	String result = "";
 	int l = text.length();
 	for(int i = 0; i < l; i++) {
-	    sign = text.charAt(l - i - 1) + sign;
+	    result = text.charAt(l - i - 1) + result;
 	    if(i % 3 == 2 && i != l - 1 && text.charAt(l - i - 2) != '-')
-		sign = "," + sign;
+		result = "," + result;
 	}
-	return(sign);
+	return(result);
     }
-    public GMapV2G createv2g(String url, Hashtable attrs) {
+    public GMapV2G createv2g(String name, Hashtable attrs) {
 	Hashtable getinfo = new Hashtable();
 	// The info file is the item name plus ".info.txt"; its keys "0" to "3" hold value minimum,
 	// color scale, height minimum and height scale.
 	getinfo.put("name", attrs.get("name") + ".info.txt");
 	Hashtable infotab = null;
 	if((infotab = this.reader.gettext(getinfo)) == null) {
-	    Util.dprint(this, "cannot load info file " + url);
+	    Util.dprint(this, "cannot load info file " + name);
 	    // A missing or unreadable info file yields a single default range.
 	    return(new GMapV2G(1));
 	}
@@ -91,12 +91,12 @@ class GENConfig extends SwiftConfig {
 	GMapV2G v2g = new GMapV2G(css.length + hss.length);
 	int index = 0;
 	for(int i = 0; i < css.length; i++) {
-	    String[] zap = Util.tokenize(css[i], " ");
-	    String ns1 = zap[0];
-	    String ns2 = zap[1];
+	    String[] fields = Util.tokenize(css[i], " ");
+	    String ns1 = fields[0];
+	    String ns2 = fields[1];
 	    String ncs1, ncs2;
-	    if(zap.length == 3) ncs1 = ncs2 = zap[2];
-	    else if(zap.length == 4) { ncs1 = zap[2]; ncs2 = zap[3]; }
+	    if(fields.length == 3) ncs1 = ncs2 = fields[2];
+	    else if(fields.length == 4) { ncs1 = fields[2]; ncs2 = fields[3]; }
 	    else ncs1 = ncs2 = "white";
 	    float yn1 = 0f, yn2 = 0f;
 	    // unparsable values stay at 0
@@ -117,24 +117,24 @@ class GENConfig extends SwiftConfig {
 	    Color color1  = this.colorutil.fromname(ncs1);
 	    // Unknown color names fall back to white.
 	    if(color1 == null) color1 = this.colorutil.fromname("white");
-	    Color4f y7 = new Color4f(1f * color1.getRed() / 255f, 1f * color1.getGreen() / 255f, 1f * color1.getBlue() / 255f, .8f);
+	    Color4f locolor = new Color4f(1f * color1.getRed() / 255f, 1f * color1.getGreen() / 255f, 1f * color1.getBlue() / 255f, .8f);
 	    Color color2  = this.colorutil.fromname(ncs2);
 	    if(color2 == null) color2 = this.colorutil.fromname("white");
-	    Color4f y9 = new Color4f(1f * color2.getRed() / 255f, 1f * color2.getGreen() / 255f, 1f * color2.getBlue() / 255f, .8f);
+	    Color4f hicolor = new Color4f(1f * color2.getRed() / 255f, 1f * color2.getGreen() / 255f, 1f * color2.getBlue() / 255f, .8f);
 	    v2g.vrs[index].vindex = 0;
 	    v2g.vrs[index].f1 = GMapV2G.F_VAL; v2g.vrs[index].f2 = GMapV2G.F_VAL;
 	    v2g.vrs[index].v1 = yn1; v2g.vrs[index].v2 = yn2;
-	    v2g.crs[index].c1 = y7; v2g.crs[index].c2 = y9;
+	    v2g.crs[index].c1 = locolor; v2g.crs[index].c2 = hicolor;
 	    v2g.hrs[index].f = GMapV2G.F_NONE;
 	    index++;
 	}
 	for(int i = 0; i < hss.length; i++) {
-	    String[] zap = Util.tokenize(hss[i], " ");
-	    String ns1 = zap[0];
-	    String ns2 = zap[1];
+	    String[] fields = Util.tokenize(hss[i], " ");
+	    String ns1 = fields[0];
+	    String ns2 = fields[1];
 	    String ncs1, ncs2;
-	    if(zap.length == 3) ncs1 = ncs2 = zap[2];
-	    else if(zap.length == 4) { ncs1 = zap[2]; ncs2 = zap[3]; }
+	    if(fields.length == 3) ncs1 = ncs2 = fields[2];
+	    else if(fields.length == 4) { ncs1 = fields[2]; ncs2 = fields[3]; }
 	    else ncs1 = ncs2 = "0";
 	    float yn1 = 0f, yn2 = 0f;
 	    try {

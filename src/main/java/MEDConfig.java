@@ -28,7 +28,7 @@ class MEDConfig extends SwiftConfig {
 
     public boolean allowinsert(Hashtable a, 
 				String f, 
-				String name, 
+				String qid, 
 				String[] fn,
 				int fnn) {
 	// The path must have at least three components, and the last one needs at least two
@@ -49,15 +49,15 @@ class MEDConfig extends SwiftConfig {
 	else
 	    a.put("color", new String("white"));
 
-	// Replaces the last two path components with "loc" and the geometry file for this name, giving
+	// Replaces the last two path components with "loc" and the geometry file for this qid, giving
 	// a sibling path for the foreground and background geometry.
 	if (intool == SWIFT_INGMAP) {
 	    String[] lfn = (String[])fn.clone();
 	    lfn[lfn.length-2] = "loc";
-	    lfn[lfn.length-1] = (String)geoms.get(name);
+	    lfn[lfn.length-1] = (String)geoms.get(qid);
 	    a.put("geomattr", 
 		creategeomattr(Util.untokenize(lfn, "/")));
-	    lfn[lfn.length-1] = (String)bggeoms.get(name);
+	    lfn[lfn.length-1] = (String)bggeoms.get(qid);
 	    a.put("bggeomattr", 
 		creategeomattr(Util.untokenize(lfn, "/")));
 	}

@@ -29,33 +29,33 @@ class MNOCConfig extends SwiftConfig {
   }
 
   /**
-   * Requires gindex >= 3, and pstrs[gindex-1] must hold at least two dot-separated parts, since
+   * Requires nparts >= 3, and parts[nparts-1] must hold at least two dot-separated parts, since
    * us[k-2] is read.
    */
-  public boolean allowinsert(Hashtable tmpo, String uid, String gu, String[] pstrs, int gindex) {
-    if (pstrs[gindex-3].equals("avg"))
-      tmpo.put("style", new String("dashed"));
+  public boolean allowinsert(Hashtable attrs, String name, String qid, String[] parts, int nparts) {
+    if (parts[nparts-3].equals("avg"))
+      attrs.put("style", new String("dashed"));
 
     int k;
-    String[] us = Util.tokenize(pstrs[gindex-1], ".");
+    String[] us = Util.tokenize(parts[nparts-1], ".");
     k = us.length;
 
     String clr;
     // The colour comes from the second-to-last dot part, so "x.alarms.y" gives yellow. Any name
     // not in colors gives white.
     if ((clr = (String)colors.get(us[k-2])) != null)
-      tmpo.put("color", clr);
+      attrs.put("color", clr);
     else
-      tmpo.put("color", new String("white"));
+      attrs.put("color", new String("white"));
 
     if (intool == SWIFT_INGMAP) {
-      // Work on a clone so the caller's pstrs keeps its last element. If gu is not a key in geoms
+      // Work on a clone so the caller's parts keeps its last element. If qid is not a key in geoms
       // or bggeoms, that element becomes null.
-      String[] args = (String[])pstrs.clone();
-      args[args.length-1] = (String)geoms.get(gu);
-      tmpo.put("geomattr", creategeomattr(Util.untokenize(args, "/")));
-      args[args.length-1] = (String)bggeoms.get(gu);
-      tmpo.put("bggeomattr", creategeomattr(Util.untokenize(args, "/")));
+      String[] args = (String[])parts.clone();
+      args[args.length-1] = (String)geoms.get(qid);
+      attrs.put("geomattr", creategeomattr(Util.untokenize(args, "/")));
+      args[args.length-1] = (String)bggeoms.get(qid);
+      attrs.put("bggeomattr", creategeomattr(Util.untokenize(args, "/")));
     }
 
     return true;
@@ -104,17 +104,17 @@ class MNOCConfig extends SwiftConfig {
   static final Color[] altclrs = {Color.gray,Color.green,Color.blue,Color.yellow,Color.red,Color.pink,Color.orange};
 
   /**
-   * The series kind is the second-to-last dot part of the last "/" element of str. "topo" and
-   * "alarms" get fixed colour tables, and anything else uses a single colour from tmpo.
+   * The series kind is the second-to-last dot part of the last "/" element of name. "topo" and
+   * "alarms" get fixed colour tables, and anything else uses a single colour from attrs.
    */
-  public GMapV2G createv2g(String str, Hashtable tmpo){
+  public GMapV2G createv2g(String name, Hashtable attrs){
     boolean t, a;
     Color c;
     GMapV2G m;
     Color4f c1, c2;
     String col;
     float pct = 0.9f;
-    String[] ps = Util.tokenize(str, "/");
+    String[] ps = Util.tokenize(name, "/");
     String[] us = Util.tokenize(ps[ps.length-1], ".");
     int k = us.length;
     t = us[k-2].equals("topo");
@@ -261,8 +261,8 @@ class MNOCConfig extends SwiftConfig {
                             
       return m;
     }
-    // The default colour is the tmpo "color" name, or white when it is absent, at 0.9 alpha.
-    if ((col = (String)tmpo.get("color")) != null)
+    // The default colour is the attrs "color" name, or white when it is absent, at 0.9 alpha.
+    if ((col = (String)attrs.get("color")) != null)
       c = colorutil.fromname(col);
     else
       c = Color.white;

@@ -23,31 +23,31 @@ public class SwiftBrowser {
     // Each event is forwarded to the suipad_ JavaScript function of the same name, except
     // "reload", which maps to reloadmany. "play" is accepted but ignored.
     em.addevent("load", new EventHandler(em) {
-      public void action(Hashtable tmpo) {
-        SwiftBrowser.this.sendbycgi("insert", tmpo);
+      public void action(Hashtable msg) {
+        SwiftBrowser.this.sendbycgi("insert", msg);
       }
     }
                );
     em.addevent("unload", new EventHandler(em) {
-      public void action(Hashtable tmpo) {
-        SwiftBrowser.this.sendbycgi("remove", tmpo);
+      public void action(Hashtable msg) {
+        SwiftBrowser.this.sendbycgi("remove", msg);
       }
     }
                );
     em.addevent("reload", new EventHandler(em) {
-      public void action(Hashtable tmpo) {
-        SwiftBrowser.this.sendbycgi("reloadmany", tmpo);
+      public void action(Hashtable msg) {
+        SwiftBrowser.this.sendbycgi("reloadmany", msg);
       }
     }
                );
     em.addevent("focus", new EventHandler(em) {
-      public void action(Hashtable tmpo) {
-        SwiftBrowser.this.sendbycgi("focus", tmpo);
+      public void action(Hashtable msg) {
+        SwiftBrowser.this.sendbycgi("focus", msg);
       }
     }
                );
     em.addevent("play", new EventHandler(em) {
-      public void action(Hashtable tmpo) {
+      public void action(Hashtable msg) {
       }
     }
                );
@@ -56,10 +56,10 @@ public class SwiftBrowser {
     em.start();
   }
 
-  void sendbycgi(String func, Hashtable tmpo){
+  void sendbycgi(String func, Hashtable msg){
     // The script first rebuilds tmpo in JavaScript and then calls the handler in the first parent
     // frame with it.
-    String js=em.tojs(tmpo)+
+    String js=em.tojs(msg)+
       "\nparent.frames[0].suipad_"+func+" (tmpo);";
     // The whole script travels URL-encoded in the CGI query. The result opens in the window named
     // instancename + "_res".

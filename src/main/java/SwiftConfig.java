@@ -223,17 +223,17 @@ public class SwiftConfig {
     
     final Hashtable creategeomattr (String file)
     {
-	Hashtable dummy = new Hashtable();
-        dummy.put ("name", file);
-        return dummy;
+	Hashtable attr = new Hashtable();
+        attr.put ("name", file);
+        return attr;
     }
 
     final Hashtable creategeomattr (String file, Color4f color)
     {
-	Hashtable dummy = new Hashtable();
-        dummy.put ("name", file);
-        dummy.put ("color", color);
-        return dummy;
+	Hashtable attr = new Hashtable();
+        attr.put ("name", file);
+        attr.put ("color", color);
+        return attr;
     }
 
     /**

@@ -140,8 +140,8 @@ public class SwiftGraph extends Applet implements ActionListener {
     viewdata.msg = new Hashtable();
 
     viewdata.graphview = new GraphView(viewdata.colors) {
-      public void selectionnotify(String atts, String type, String prefix, int x, int y) {
-	if(atts == null)
+      public void selectionnotify(String itemi, String type, String prefix, int x, int y) {
+	if(itemi == null)
 	  return;
 	if(type == null)
 	  return;
@@ -160,7 +160,7 @@ public class SwiftGraph extends Applet implements ActionListener {
 	// change the stored view message.
 	menumsg = (Hashtable)viewdata.msg.clone();
 	menumsg.put("cmd","load"); 
-	menumsg.put("items",atts); 
+	menumsg.put("items",itemi); 
 	menumsg.put("framef",new Integer(framei));
 	menumsg.put("framel",new Integer(framei));
 	menumsg.put("format",viewdata.omodeval);

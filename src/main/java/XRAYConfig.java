@@ -51,11 +51,11 @@ class XRAYConfig extends SwiftConfig{
         // Seven frames, which matches the seven x-axis labels made by getplotxtics.
         numframes = 7;
     }
-    public boolean allowinsert(Hashtable props,String title,String simplename,String [] context,int impulsetype){
-        // impulsetype is used as an offset into context. It must be at least 3 and no more than
-        // context.length, or either lookup throws.
-        if(context[impulsetype-3].equals("avg")) props.put("style",new String("dashed"));
-        String [] fullname = Util.tokenize(context[impulsetype-1],".");
+    public boolean allowinsert(Hashtable props,String title,String simplename,String [] tokens,int ntokens){
+        // ntokens is used as an offset into tokens. It must be at least 3 and no more than
+        // tokens.length, or either lookup throws.
+        if(tokens[ntokens-3].equals("avg")) props.put("style",new String("dashed"));
+        String [] fullname = Util.tokenize(tokens[ntokens-1],".");
         int curlen = fullname.length;
         String color = null;
         // Every class in the table maps to white and unknown classes also get white, so for now
@@ -65,7 +65,7 @@ class XRAYConfig extends SwiftConfig{
         // Geometry attributes are set only in the map tool.
         if(intool==SWIFT_INGMAP){
            // swap the last path element for the class's geometry file
-           String[] customtn = (String [])context.clone();
+           String[] customtn = (String [])tokens.clone();
            String geom = null;
            if((geom = (String)(geoms.get(simplename)))!=null) customtn[customtn.length-1] = geom;
            else customtn[customtn.length-1] = (String)(geoms.get(simplename+"."+fullname[1]));

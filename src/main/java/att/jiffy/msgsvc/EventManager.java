@@ -235,13 +235,13 @@ public class EventManager extends Thread
 		for (Enumeration e = req.keys (); e.hasMoreElements (); )
 		{
 			s = (String) e.nextElement ();
-			Object obj0 = req.get (s);
-			if (obj0 instanceof Vector)
+			Object value = req.get (s);
+			if (value instanceof Vector)
 			{
 				objects	+=
 					" delete tmpa;\n" +
 					" var tmpa = new Array (";
-				Vector v = (Vector) obj0;
+				Vector v = (Vector) value;
 				for (int i = 0; i < v.size (); i++)
 				{
 					if (i > 0) { objects += " , "; }
@@ -253,7 +253,7 @@ public class EventManager extends Thread
 			}
 			else
 			{
-				obj	+= "tmpo[\"_" + jsstring (s) + "\"] = \"" + jsstring ((String)obj0) + "\";\n";
+				obj	+= "tmpo[\"_" + jsstring (s) + "\"] = \"" + jsstring ((String)value) + "\";\n";
 			}
 		}
 
@@ -349,25 +349,25 @@ public class EventManager extends Thread
 		String auth
 	)
 	{
-		String buf0;
+		String answer;
 
 		try
 		{
 			out.print ("A" + role + "\n");
 			out.flush ();
 			Util.dprint (1, this, "Auth C->S A" + role);
-			buf0 = in.readLine ();
-			Util.dprint (1, this, "Auth S->C " + buf0);
-			if (! buf0.startsWith ("YES"))
+			answer = in.readLine ();
+			Util.dprint (1, this, "Auth S->C " + answer);
+			if (! answer.startsWith ("YES"))
 			{
 				return false;
 			}
 			out.print (auth);
 			out.flush ();
 			Util.dprint (1, this, "Auth C->S " + auth);
-			buf0 = in.readLine ();
-			Util.dprint (1, this, "Auth S->C " + buf0);
-			if (buf0.startsWith ("YES"))
+			answer = in.readLine ();
+			Util.dprint (1, this, "Auth S->C " + answer);
+			if (answer.startsWith ("YES"))
 			{
 				return true;
 			}

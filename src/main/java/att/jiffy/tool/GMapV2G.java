@@ -90,8 +90,8 @@ public class GMapV2G {
 	// Resolve each range's actual bounds a1/a2 before matching any value, since the matching loop
 	// below compares against a1/a2. Example: f1 = F_MIN, v1 = 0.5, group_min = 10 gives a1 = 5.
 	// Unknown flags, F_NONE included, fall back to the raw value.
-	for (int n0 = 0; n0 < vrs.length; n0++) {
-		vr = vrs[n0];  
+	for (int ri = 0; ri < vrs.length; ri++) {
+		vr = vrs[ri];  
 		switch (vr.f1) {
 		case F_VAL: 	vr.a1 = vr.v1;				break;
 		case F_MIN:	vr.a1 = (float)(vr.v1 * group_min); 		break;
@@ -109,24 +109,24 @@ public class GMapV2G {
 		default:	vr.a2 = vr.v2;  			 	break;	
 	 	}
 	}
-	for (int n1 = 0; n1 < v.length; n1++) {
+	for (int vi = 0; vi < v.length; vi++) {
 		vr = null;
 		boolean read = false;
-		int n2;
-		for (n2 = 0; n2 < vrs.length; n2++) {
-			vr  = vrs[n2];
-			if (n1 == vr.vindex) read = true;
-			// A range applies only when its vindex equals the current value array n1 and the value
+		int ri;
+		for (ri = 0; ri < vrs.length; ri++) {
+			vr  = vrs[ri];
+			if (vi == vr.vindex) read = true;
+			// A range applies only when its vindex equals the current value array vi and the value
 			// lies inside [a1,a2], bounds included. The first range that matches wins, so the
 			// order of vrs decides overlaps.
-			if ((n1 != vr.vindex) || (v[vr.vindex][i] < vr.a1) || (v[vr.vindex][i] > vr.a2)) continue;
+			if ((vi != vr.vindex) || (v[vr.vindex][i] < vr.a1) || (v[vr.vindex][i] > vr.a2)) continue;
 			vrvalue = (float)v[vr.vindex][i];
 			break;
 		}
 		// If a value array that some range reads has no matching range, the whole item counts as
 		// missing; one that no range reads is skipped. Any p and c already written during this
 		// call stay in place.
-		if (n2 == vrs.length) {
+		if (ri == vrs.length) {
 			if (read) return false;
 			continue;
 		}
@@ -137,13 +137,13 @@ public class GMapV2G {
 		a = ((vrrange == 0) ? 0 : vroffset / vrrange);
 		// Height and color ranges are matched to value ranges by position, so hrs and crs must be
 		// at least as long as vrs.
-		hr = hrs[n2];
+		hr = hrs[ri];
 		if (hr.f != F_NONE) {
 			p.x = p.y = 0;
 			p.z = a * hr.h2 + (1 - a) * hr.h1;
 
 		}
-		cr = crs[n2];
+		cr = crs[ri];
 		// With the color flag set, c1 and c2 must be non-null. The array constructor leaves them
 		// null, so they have to be assigned before calc runs.
 		if (cr.f != F_NONE) {

@@ -263,20 +263,20 @@ public class PlotView extends Canvas {
      * XOR drawing: calling this twice with the same arguments restores the canvas, so every sweep
      * step undraws before it redraws.
      */
-    private void drawframe(Graphics g, int opensi, int openei, int opencj) {
+    private void drawframe(Graphics g, int si, int ei, int ci) {
 
 		int w = getwidth() - lfoff - rtoff;
 		int h = getheight() - tpoff - btoff;
 	
 		int dsize = datasets.datasize();
 		
-		int x1 = (int)(lfoff + ((float)w)*opensi/dsize);
-		int x2 = (int)(lfoff + ((float)w)*openei/dsize);
-		int x3 = (int)(lfoff + ((float)w)*opencj/dsize);
+		int x1 = (int)(lfoff + ((float)w)*si/dsize);
+		int x2 = (int)(lfoff + ((float)w)*ei/dsize);
+		int x3 = (int)(lfoff + ((float)w)*ci/dsize);
 	
 		g.setXORMode(Color.black);
 		// Indices outside 0..dsize-1, such as -1, are not drawn.
-		if (opencj >= 0 && opencj < dsize) {
+		if (ci >= 0 && ci < dsize) {
 		    g.setColor(Color.green);
 		    g.drawLine(x3, tpoff, x3, getheight() - btoff-3);
 		}
@@ -285,16 +285,16 @@ public class PlotView extends Canvas {
 		g.setColor(Color.white);
 		// Skips the start line when it equals the current marker, since a second XOR draw would
 		// erase it.
-		if (opensi >= 0 && opensi < dsize &&
-		    opensi != opencj) {
+		if (si >= 0 && si < dsize &&
+		    si != ci) {
 		    g.drawLine(x1, tpoff, x1, getheight() - btoff-3);
 		}
 
-		if (opensi >= 0 && opensi < dsize &&
-		    openei >= 0 && openei < dsize &&
-		    openei != opensi) {
+		if (si >= 0 && si < dsize &&
+		    ei >= 0 && ei < dsize &&
+		    ei != si) {
 		    g.drawLine(x1, tpoff - 1, x2, tpoff - 1);
-		    if (openei != opencj)
+		    if (ei != ci)
 			g.drawLine(x2, tpoff, x2, getheight() - btoff-3);
 		}
 
@@ -302,9 +302,9 @@ public class PlotView extends Canvas {
     	
     }
 
-    private void drawframe(int opensi, int openei, int opencj) {
+    private void drawframe(int si, int ei, int ci) {
 	Graphics g = getGraphics();
-	drawframe(g, opensi, openei, opencj);
+	drawframe(g, si, ei, ci);
 	g.dispose();
     }
 
