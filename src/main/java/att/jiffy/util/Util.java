@@ -140,10 +140,12 @@ public class Util
   public static String objtoname(Object o) {
     // The name joins the class text with the identity hash, and the object is kept in objmap until
     // it is released by name.
-    String name = o.getClass().toString() + "." + System.identityHashCode(o);
+    String name = objname(o);
     objmap.put(name,o);
     return name;
   }
+
+  private static String objname(Object o) { return o.getClass().toString() + "." + System.identityHashCode(o); }
 
   public static Object nametoobj(String name) { return objmap.get(name); }
 
@@ -152,7 +154,7 @@ public class Util
   }
 
   /** Release an object under the name that objtoname gives it. */
-  public static void releaseobj(Object o) { objmap.remove(o.getClass().toString() + "." + System.identityHashCode(o)); }
+  public static void releaseobj(Object o) { objmap.remove(objname(o)); }
 
   /** Release an object given a String name for it. */
   public static void releasestr(String name) { objmap.remove(name); }
